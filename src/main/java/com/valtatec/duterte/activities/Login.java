@@ -1,0 +1,296 @@
+package com.valtatec.duterte.activities;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.f;
+import com.facebook.i;
+import com.facebook.k;
+import com.facebook.login.o;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.q;
+import com.facebook.t;
+import com.valtatec.duterte.R;
+import com.valtatec.duterte.network2.JsonUtils;
+import com.valtatec.duterte.utils.SessionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Entry screen. When online and com.facebook.a_2.a() is non-null, it goes straight to
+ * MainActivity. Otherwise it waits for the login button.
+ */
+public class Login extends c {
+
+	com.facebook.f callbackManager;
+	LoginButton loginButton;
+	SessionManager userStore;
+
+	private void showAlertDialog(String message, DialogInterface.OnClickListener onClickListener) {
+		new android.support.v7.app.b_2.a_2(Login.this).b(message).a("OK", onClickListener).b("Cancel", onClickListener).b().show();
+	}
+
+
+	/**
+	 * Returns true only when both permissions are already granted. Otherwise it asks for just the
+	 * missing ones under request code 0 and returns false without waiting.
+	 */
+	private boolean checkAndRequestPermissions() {
+		int locationPermission = android.support.v4.b.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int phonePermission = android.support.v4.b.b_2.a(this, Manifest.permission.CALL_PHONE);
+		List<String> listPermissionsNeeded = new ArrayList<>();
+
+
+		if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+			listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
+		}
+
+		if(phonePermission != PackageManager.PERMISSION_GRANTED){
+			listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
+		}
+		if (!listPermissionsNeeded.isEmpty()) {
+			// Request code 0 must match the case in onRequestPermissionsResult.
+			android.support.v4.a.a_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),0);
+			return false;
+		}
+		return true;
+	}
+
+	// True when a Wi-Fi or mobile connection is up
+	private boolean isNetworkAvailable(){
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
+		boolean wifiOnline = false;
+		boolean mobileOnline = false;
+		// Only networks named WIFI or MOBILE count. Any other connected type still reads as
+		// offline.
+		for (NetworkInfo ni : allNetworkInfo) {
+			if ( ni.getTypeName().equalsIgnoreCase("WIFI") )
+				if ( ni.isConnected() )
+					wifiOnline = true;
+			if ( ni.getTypeName().equalsIgnoreCase("MOBILE") )
+				if ( ni.isConnected() )
+					mobileOnline = true;
+		}
+		if ( !(wifiOnline || mobileOnline) ){
+			return false;
+		}else {
+			return true;
+		}
+	}
+
+	@Override
+
+	protected void onActivityResult(int requestCode, int responseCode, final Intent intentData) {
+		super.onActivityResult(requestCode, responseCode, intentData);
+		// Every result is passed on to callbackManager, the same object handed to the login button
+		// below.
+		callbackManager.a(requestCode, responseCode, intentData);
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+			// The return value is ignored, so setup continues while the permission prompt is
+			// shown.
+			if(!checkAndRequestPermissions()){
+
+			}
+		}
+
+		FacebookSdk.a(getApplicationContext());
+		userStore = new SessionManager(getApplicationContext());
+		setContentView(R.layout.activity_login);
+		AppEventsLogger.a(Login.this);
+		callbackManager = f.a_2.a();
+
+
+		// The code after this if/else runs in every case, even after finish(), so the button is
+		// always wired.
+		if (isNetworkAvailable()){
+			if (com.facebook.a_2.a() != null) {
+				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+				startActivity(intent);
+				Login.this.finish();
+			}
+
+		}else{
+			new AlertDialog.Builder(this)
+					.setTitle("SORRY :-(")
+					.setMessage(getString(R.string.internet_message))
+					.setPositiveButton("TRY AGAIN", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							// Retrying starts a fresh Login and finishes this one, so the network
+							// check runs again.
+							Intent refresh = new Intent(getApplicationContext(), Login.class);
+							startActivity(refresh);//Start the same Activity
+							Login.this.finish();
+						}
+					}).show();
+
+		}
+		loginButton = (LoginButton)findViewById(R.id.login_button);
+		List<String> permissionNeeds = new ArrayList<>();
+		permissionNeeds.add("public_profile");
+		permissionNeeds.add("email");
+		loginButton.setReadPermissions(permissionNeeds);
+
+		loginButton.a(callbackManager, new i<o>(){
+
+			@Override
+			public void a(o loginResult) {
+				Log.d("onSuccess", loginResult.toString());
+
+				q request = q.a(
+						com.facebook.a_2.a(),
+						new q.c() {
+							@Override
+							public void a(JSONObject object, t response) {
+
+								// Fields are read and the session saved only when response.a() is
+								// null. Otherwise the user stays on this screen.
+								if (response.a() == null){
+									Log.d("GraphResponse", response.b().toString());
+
+									String name = "";
+									String email= "";
+									String photo ="";
+									String cover = "";
+									String id = "";
+									String gender = "";
+									String birth_day = "";
+
+								try {
+									// Each field falls back to "". cover.source and
+									// picture.data.url are read only when their parent objects
+									// exist.
+									org.json.a.c data = (org.json.a.c) new org.json.a.a.b_2().a(response.b().toString());
+									if(data != null) {
+
+										name = JsonUtils.getString(data.get("name"), "").toString();
+										id = JsonUtils.getString(data.get("id"), "").toString();
+										gender = JsonUtils.getString(data.get("gender"), "").toString();
+										birth_day = JsonUtils.getString(data.get("birthday"), "").toString();
+										email = JsonUtils.getString(data.get("email"), "").toString();
+
+										org.json.a.c cover_data = (org.json.a.c) data.get("cover");
+										if (cover_data != null){
+											cover = JsonUtils.getString(cover_data.get("source"), "").toString();
+										}else{cover = "";}
+										org.json.a.c picture_data = (org.json.a.c) data.get("picture");
+										if (picture_data != null){
+											org.json.a.c data_data = (org.json.a.c) picture_data.get("data");
+											if (data_data != null){
+												photo = JsonUtils.getString(data_data.get("url"), "").toString();
+											}else{photo ="";}
+										}else{photo = "";}
+
+									}else{
+										name = "";
+										id = "";
+										gender = "";
+										birth_day = "";
+										email = "";
+										cover = "";
+										photo = "";
+									}
+
+
+								} catch (org.json.a.a.c e) {
+									// The session is still saved below with whatever was read
+									// before the failure.
+									e.printStackTrace();
+								}
+
+								// The argument order is name, cover, id, photo, gender, birth_day,
+								// email.
+								userStore.saveSession(name, cover, id, photo, gender, birth_day, email);
+
+								Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+								startActivity(intent);
+								Login.this.finish();
+								}
+							}
+
+						});
+
+				Bundle parameters = new Bundle();
+				parameters.putString("fields", "id,name,cover,picture,gender,birthday");
+				request.a(parameters);
+				request.j();
+			}
+
+			@Override
+			public void a() {
+				Log.d("onCancel", "onCancel");
+			}
+
+			@Override
+			public void a(k exception) {
+				Log.d("onError", exception.toString());
+			}
+		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		switch (requestCode) {
+			case 0:
+
+				// Only grantResults[0] decides. If location was already granted, that entry is the
+				// phone permission.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					break;
+				} else {
+
+					// When either check is true, a dialog offers to ask again. Otherwise only a
+					// toast points to settings.
+					if ( android.support.v4.a.a_2.a(Login.this, Manifest.permission.ACCESS_FINE_LOCATION)
+
+							|| android.support.v4.a.a_2.a(Login.this, Manifest.permission.CALL_PHONE) ) {
+						showAlertDialog("Location, Camera, and Phone Permission is required for this app",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										switch (which) {
+											// Only OK asks again. Cancel closes the dialog and
+											// does nothing else.
+											case DialogInterface.BUTTON_POSITIVE:
+												checkAndRequestPermissions();
+												break;
+										}
+									}
+								});
+					} else {
+						Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				}
+		}
+	}
+
+
+
+}

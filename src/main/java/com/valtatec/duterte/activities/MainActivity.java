@@ -1,0 +1,656 @@
+package com.valtatec.duterte.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.facebook.FacebookSdk;
+import com.facebook.i;
+import com.facebook.k;
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.l;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.d;
+import com.google.android.gms.location.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valtatec.duterte.R;
+import com.valtatec.duterte.network2.Constants;
+import com.valtatec.duterte.network2.JsonUtils;
+import com.valtatec.duterte.network.api.ApiClient;
+import com.valtatec.duterte.fragments.FifthTabFragment;
+import com.valtatec.duterte.fragments.HomeFragment;
+import com.valtatec.duterte.fragments.HotlineFragment;
+import com.valtatec.duterte.fragments.MessagesFragment;
+import com.valtatec.duterte.fragments.PublicEyeFragment;
+import com.valtatec.duterte.fragments.WeatherFragment;
+import com.valtatec.duterte.utils.FragmentTabManager;
+import com.valtatec.duterte.utils.SessionManager;
+import com.roughike.bottombar.h;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class MainActivity extends c implements f.b_2, f.c, d{
+
+    public static boolean locationEnabled = false;
+    //Fragment init
+    private final int firstTab = 0;
+    private final int secondTab = 1;
+    private final int thirdTab = 2;
+    private final int fourthTab = 3;
+    private final int fifthTab = 4;
+
+    protected Boolean requestingLocationUpdates;
+    protected Location lastLocation;
+    private static LayoutInflater layoutInflater = null;
+    private com.roughike.bottombar.b_2 bottomBar;
+    private FragmentTabManager pagerAdapter;
+    PublicEyeFragment resultHandler;
+    //Google APi Client Init
+    f googleApiClient;
+    LocationRequest mLocationRequest;
+    g<com.google.android.gms.location.g> result;
+    com.facebook.f callbackManager;
+    SessionManager session;
+    HashMap<String, String> user;
+    String user_id, name, birthday, gender;
+
+    public static void markLocationEnabled(Activity activity) {
+        locationEnabled = true;
+    }
+
+    private void updateValuesFromBundle(Bundle savedInstanceState) {
+        Log.i("location-updates-sample", "Updating values from bundle");
+        if (savedInstanceState != null) {
+            // Update the value of mRequestingLocationUpdates from the Bundle.
+            if (savedInstanceState.keySet().contains("requesting-location-updates-key")) {
+                requestingLocationUpdates =  savedInstanceState.getBoolean("requesting-location-updates-key");
+            }
+
+            // Update the value of mCurrentLocation from the Bundle.
+            if (savedInstanceState.keySet().contains("location-key")) {
+                lastLocation = savedInstanceState.getParcelable("location-key");
+            }
+            if (savedInstanceState.keySet().contains("last-updated-time-string-key")) {
+            }
+            updateUI();
+
+        }
+    }
+
+    private void updateUI()
+    {
+        Log.d("Update UI", "TRUE");
+
+        if (lastLocation != null)
+        {
+            Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+
+            Log.d("mLastLocation.getLatitude()", lastLocation.getLatitude()+"");
+            Log.d("mLastLocation.getLongitude()",lastLocation.getLongitude()+"");
+
+
+
+            Constants.latitude = lastLocation.getLatitude();
+            Constants.longitude = lastLocation.getLongitude();
+            //Gets region
+
+            List<Address> addresses = null;
+            try {
+                addresses = geocoder.getFromLocation(Constants.latitude, Constants.longitude, 1);
+                Constants.locale = addresses.get(0).getAddressLine(1) +", "+addresses.get(0).getAddressLine(2);
+                Constants.region = addresses.get(0).getAddressLine(0) +", "+ addresses.get(0).getAddressLine(1) +", "+addresses.get(0).getAddressLine(2) +", "+addresses.get(0).getAddressLine(3);
+
+                System.out.println("addresses is " + addresses.get(0).getLocality() + addresses.get(0).getPostalCode());
+                System.out.println("full_address is " + Constants.region);
+                System.out.println("address is " + Constants.locale);
+
+
+                System.out.println("addresses is " + addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2));
+
+                stopLocationUpdates();
+
+            } catch (IOException e) {
+                Log.d("ERROR", e + "");
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+
+    /*Function to show settings alert dialog */
+    private void checkLocationSettings()
+    {
+        mLocationRequest = LocationRequest.a();
+
+        mLocationRequest.a(100);
+        mLocationRequest.a(30000L);
+        mLocationRequest.b(5000L);
+
+        com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2()
+                .a(mLocationRequest);
+
+
+        builder.a(true);
+
+        result = e.d.a(googleApiClient, builder.a());
+        result.a(new l<com.google.android.gms.location.g>() {
+            @Override
+            public void a(com.google.android.gms.location.g result) {
+                final Status status = result.a();
+                switch (status.e())
+                {
+                    case 0:
+                        // Location settings are satisfied.
+                        markLocationEnabled(MainActivity.this);
+                        break;
+
+                    case 6:
+                        // Location settings are not satisfied. But could be fixed by showing the user a dialog.
+                        try {
+                            // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
+                            status.a(MainActivity.this, 1000);
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore the error.
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    /*On Connection Suspended*/
+    @Override
+    public void a(int i) {
+        Log.d("LOCATION", "onConnectionSuspended");
+        if (googleApiClient != null)
+            googleApiClient.e();
+    }
+
+    /** CALLBACK FOR LOCATION CHANGE **/
+    @Override
+    public void a(Location location) {
+                this.lastLocation = location;
+        updateUI();
+
+    }
+
+    /*On Connected*/
+    @Override
+    public void a(Bundle bundle) {
+        Log.d("LOCATION", "onConnected");
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                requestPermissions(
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+        }
+        if (lastLocation == null) {
+        lastLocation = e.b.a(googleApiClient);
+            updateUI();
+        }
+            if (requestingLocationUpdates)
+                requestLocationUpdates();
+
+    }
+
+    /*On Connected Failed*/
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+        Log.d("LOCATION", "onConnectionFailed");
+
+    }
+
+    protected boolean fetchMessages(Context context, final String user_id) {
+        try {
+
+            ApiClient.get(context, String.format(Constants.messagesPath, user_id), new AsyncHttpResponseHandler() {
+                @Override
+                public void onStart() {
+
+                    if(context!=null) {
+                        Log.d("APP","getMessages request is starting...");
+                    }
+                }
+
+                @Override
+                public void onSuccess(String response) {
+
+                    Log.d("RESPONSE:", response.toString());
+                    updateUnreadBadge(response);
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+
+                    error.printStackTrace();
+                    if (context != null) {
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+    public boolean hasPermission(String permission) {
+        boolean hasPermission = false;
+        String[] permissions = com.facebook.a_2.a()
+                .d()
+                .toArray(new String[com.facebook.a_2.a().d().size()]);
+        Log.d("AccessToken.getCurrentAccessToken().getPermissions()", String.valueOf(com.facebook.a_2.a().d()));
+        for (int i = 0; i < permissions.length; i++) {
+            if (permissions[i].equals(permission)) {
+                hasPermission = true;
+                break;
+            }
+        }
+
+        return hasPermission;
+    }
+    public void updateUnreadBadge(String messagesData)
+    {
+        try {
+            org.json.a.a_2 jsonArray = (org.json.a.a_2) new org.json.a.a.b_2().a(messagesData);
+            // If we have messages
+            if (jsonArray.size() > 0) {
+                int unseen = 0;
+
+                // Loop through the response
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    org.json.a.c js = (org.json.a.c) jsonArray.get(i);
+                    Object statusString = JsonUtils.getStringOrDefault(js.get("status"),"");
+                    if (statusString.toString().equals("0")) {
+                        unseen++;
+                    }
+                }
+
+                if (unseen > 0) {
+                    com.roughike.bottombar.c badge = bottomBar.a(2, "#E53935", unseen);
+                    badge.setTextSize(10);
+                    badge.setTextColor(Color.parseColor("#ffffff"));
+                    badge.a();
+                    badge.setAnimationDuration(200);
+
+
+                }
+            }
+        }
+        catch (org.json.a.a.c e)
+        {
+            e.printStackTrace();
+
+        }
+
+
+    }
+
+
+
+
+    /*Function to build google Api Client */
+    protected synchronized void buildGoogleApiClient() {
+        Log.i("location-updates-sample", "Building GoogleApiClient");
+        googleApiClient = new f.a_2(this)
+                .a((f.b_2) this)
+                .a((f.c) this)
+                .a( e.a)
+                .b();
+        createLocationRequest();
+    }
+    @Override
+    public void onBackPressed() {
+        Runnable uiUpdater = new Runnable() {
+            @Override
+            public void run() {
+                Instrumentation instrumentation = new Instrumentation();
+                instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_MENU);
+            }
+        };
+        Thread thread = new Thread(uiUpdater); thread.start();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        requestingLocationUpdates = true;
+        updateValuesFromBundle(savedInstanceState);
+
+        buildGoogleApiClient();
+        FacebookSdk.a(this);
+        checkLocationSettings();
+        if (googleApiClient != null)
+            googleApiClient.e();
+
+
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (hasLocationPermission()){
+                    Log.d("REQUEST", "PERMISION 1");
+                    requestPermissions(
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                            MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+            }
+                }
+
+            callbackManager = com.facebook.f.a_2.a();
+            m.a().a(callbackManager, new i<o>() {
+                @Override
+                public void a(o loginResult) {
+
+
+                }
+
+                @Override
+                public void a() {
+                    m.a().b();
+
+                    Intent intent = new Intent(getApplicationContext(), Login.class);
+                    startActivity(intent);
+                    finish();
+                }
+
+                @Override
+                public void a(k exception) {
+                    m.a().b();
+
+                    Intent intent = new Intent(getApplicationContext(), Login.class);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+            boolean hasPublishActionsPermission = hasPermission("publish_actions");
+            if (hasPublishActionsPermission) {
+                            m.a().b(this, Arrays.asList("publish_actions"));
+            }
+
+            resultHandler = PublicEyeFragment.newInstance();
+
+            List<android.support.v4.a.i> tabs = new ArrayList<android.support.v4.a.i>(5);
+            tabs.add(new HomeFragment());
+            tabs.add(new WeatherFragment());
+            tabs.add(new MessagesFragment());
+            tabs.add(new HotlineFragment());
+            tabs.add(new FifthTabFragment());
+
+            pagerAdapter = new FragmentTabManager(e(), R.id.container, tabs);
+
+            session = new SessionManager(getApplicationContext());
+            user = session.getUserData();
+
+            user_id =user.get("profile_id");
+            name = user.get("name");
+            birthday = user.get("birthday");
+            gender = user.get("gender");
+            bottomBar = com.roughike.bottombar.b_2.a(this, savedInstanceState);
+            bottomBar.a();
+            bottomBar.c();
+            bottomBar.b();
+
+            bottomBar.setItems(R.menu.bottombar_menu);
+
+            fetchMessages(this,user_id);
+
+            bottomBar.setOnMenuTabClickListener(new h() {
+                @Override
+                public void a(int menuItemId) {
+
+                    switch (menuItemId) {
+                        case R.id.bottomBarItemOne:
+                            pagerAdapter.switchTab(firstTab);
+                            break;
+                        case R.id.bottomBarItemThird:
+                            pagerAdapter.switchTab(secondTab);
+                            break;
+                        case R.id.bottomBarItemFifth:
+                            pagerAdapter.switchTab(thirdTab);
+                            break;
+                        case R.id.bottomBarItemSixth:
+                            pagerAdapter.switchTab(fourthTab);
+                            break;
+
+                        case R.id.bottomBarItemSeventh:
+                            pagerAdapter.switchTab(fifthTab);
+                            break;
+                    }
+                }
+
+
+                @Override
+                public void b(int menuItemId) {
+                    if (menuItemId == R.id.bottomBarItemOne) {
+                        pagerAdapter.popToRoot();
+                    }
+                }
+            });
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_items, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_about) {
+            Intent i = new Intent(getApplicationContext(), InformationActivity.class);
+            startActivity(i);
+        }
+        else if (id == R.id.open_source_license) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-site.example/legal/"));
+            startActivity(browserIntent);
+        }
+        else if (id == R.id.action_powered_by) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.payment-provider.example/"));
+            startActivity(browserIntent);
+        }
+
+
+        else if (id == R.id.action_logout) {
+
+                com.facebook.login.m.a().b();
+                Intent i = new Intent(getApplicationContext(), Login.class);
+                startActivity(i);
+                finish();
+        }
+        else if (id == R.id.action_exit) {
+
+            finish();
+
+        }
+        else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+
+    /** Location UPDATE REQUESTS*/
+
+    /*Function to create Location Request*/
+    protected void createLocationRequest() {
+        mLocationRequest = new LocationRequest();
+        mLocationRequest.a(60000L);
+        mLocationRequest.b(30000L);
+        mLocationRequest.a(100);
+
+    }
+
+    private static final int MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE = 1201;
+
+    // Returns true when neither location permission has been granted yet.
+    public boolean hasLocationPermission() {
+        Log.d("checkPermission", "checkPermission");
+        return (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED);
+    }
+    /*Function to check and update location settings*/
+    protected void requestLocationUpdates() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                requestPermissions(
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+        }
+
+        e.b.a( googleApiClient, mLocationRequest, this);
+    }
+
+    /*Function to stop location updates*/
+    protected void stopLocationUpdates() {
+        e.b.a(googleApiClient, this);
+    }
+
+    //on activity result
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == 1888)
+        {
+            resultHandler.onActivityResult(requestCode, resultCode, data);
+        }
+        else
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+            switch (requestCode)
+            {
+                case 1000:
+                    switch (resultCode) {
+                        case Activity.RESULT_OK:
+                            Toast.makeText(getApplicationContext(), "Location enabled by user!", Toast.LENGTH_LONG).show();
+                            markLocationEnabled(this);
+
+                            if (Constants.locale.equals("")) {
+                                finish();
+                                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                            }
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                if (hasLocationPermission()){
+                                    requestPermissions(
+                                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                                            MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+
+                                }
+                            }
+
+
+
+                            break;
+
+                        case Activity.RESULT_CANCELED:
+                            Toast.makeText(getApplicationContext(), "Location not enabled, user cancelled.", Toast.LENGTH_LONG).show();
+                            checkLocationSettings();
+                            break;
+                    }
+                    break;
+            }
+        }
+
+    }
+
+
+    //on pause
+    protected void onPause() {
+        super.onPause();
+        // Stop location updates to save battery, but don't disconnect the GoogleApiClient object.
+        if (googleApiClient.j())
+            stopLocationUpdates();
+    }
+
+    //on request permisions
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            switch (requestCode) {
+                case MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE: {
+                    Log.d("test", "test");
+
+                    if (Constants.locale.equals("")) {
+                        finish();
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    }
+                    checkLocationSettings();
+
+                }
+            }
+            Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    //on resume
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Within {@code onPause()}, we pause location updates, but leave the
+        // connection to GoogleApiClient intact.  Here, we resume receiving
+        // location updates if the user has requested them.
+
+        if (googleApiClient.j() && requestingLocationUpdates) {
+            requestLocationUpdates();
+        }
+    }
+
+    /** Location Update ends **/
+
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putBoolean("requesting-location-updates-key", requestingLocationUpdates);
+        savedInstanceState.putParcelable("location-key", lastLocation);
+        super.onSaveInstanceState(savedInstanceState);
+        bottomBar.a(savedInstanceState);
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+
+
+        if (googleApiClient != null)
+            googleApiClient.e();
+
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        googleApiClient.g();
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.valtatec.duterte.activities.network;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.valtatec.duterte.activities.listeners.ItemListener;
+import com.valtatec.duterte.network2.DialogUtils;
+import com.valtatec.duterte.network.api.ApiClient;
+
+/**
+ * Base for screens that request the "latest" endpoint at a fixed absolute URL. It sends base as a
+ * query parameter and hands the raw response to onRemove.
+ */
+public abstract class RateBaseActivity extends android.support.v7.app.c implements ItemListener {
+
+    /**
+     * Returns true at once. The outcome arrives later through onRemove, or through an error dialog
+     * whose buttons go to listener.
+     */
+    protected boolean getRate(final Context context, String base, final DialogInterface.OnClickListener listener) {
+
+        final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context,"Loading data...");
+
+        RequestParams params = new RequestParams();
+        params.put("base", base);
+
+        try {
+            ApiClient.getAbsoluteWithParamsNoSsl("http://api.fixer.io/latest", params, new AsyncHttpResponseHandler() {
+
+                @Override
+                public void onStart() {
+                    if (context != null) {
+                        progressDialog.show();
+                        Log.d("DU30", "getRate request is starting...");
+                    }
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    Log.d("RESPONSE:", response.toString());
+                    onRemove(response);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable e, String content) {
+                    e.printStackTrace();
+                    if (context != null) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showAlertDialog(context, "Error", "Unable to connect to the server. Please check your internet connection and try again.", false, listener);
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    if (context != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Reached only when starting the request throws. A generic error is shown instead of
+            // the connection message.
+            e.printStackTrace();
+            if (context != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                DialogUtils.showAlertDialog(context, "Error", "Something went wrong. Please try again.", false, listener);
+            }
+        }
+
+        return true;
+    }
+}
