@@ -10,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.like.LikeButton;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.adapters.CaptionAdapter;
 import com.valtatec.duterte.models.Caption;
@@ -50,14 +52,14 @@ public class CaptionThis extends AppCompatActivity {
         getSupportActionBar().setTitle((CharSequence) null);
 
         // This view will be targeted
-        com.b.a.a.a.b_2 target = new com.b.a.a.a.b_2(R.id.imgCaptionThis, this);
+        ViewTarget target = new ViewTarget(R.id.imgCaptionThis, this);
 
-        new k.a_2(this)
-                .a(target)
-                .a("Swipe to navigate")
-                .b("Swipe left or right to view available posts.")
-                .a(42L)
-                .a();
+        new ShowcaseView.Builder(this)
+                .setTarget(target)
+                .setContentTitle("Swipe to navigate")
+                .setContentText("Swipe left or right to view available posts.")
+                .singleShot(42L)
+                .build();
 
 
 
@@ -70,11 +72,11 @@ public class CaptionThis extends AppCompatActivity {
         // Parity picks the header picture: ID 4 shows captionthis, ID 7 shows duterte2. A negative
         // odd ID gives -1 here, so it also shows duterte2.
         if(captionId%2 == 0){
-            e_2.b(getApplicationContext()).a(R.drawable.captionthis)
-                    .a(imageView);
+            Glide.with(getApplicationContext()).load(R.drawable.captionthis)
+                    .into(imageView);
         }else{
-            e_2.b(getApplicationContext()).a(R.drawable.duterte2)
-                    .a(imageView);
+            Glide.with(getApplicationContext()).load(R.drawable.duterte2)
+                    .into(imageView);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
@@ -84,10 +86,19 @@ public class CaptionThis extends AppCompatActivity {
         // again.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         captions = new ArrayList<>();
+        adapter = new CaptionAdapter(getApplicationContext(), captions) {
+            @Override
+            public void onCaptionLiked(LikeButton likeButton, String id) {
+            }
+
+            @Override
+            public void onCaptionUnliked(LikeButton likeButton, String id) {
+            }
+        };
         recyclerView.setAdapter(adapter);
 
         // The spinner appears at offset 0 and settles 100 px down, without scaling.

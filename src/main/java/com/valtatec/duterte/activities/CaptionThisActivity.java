@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.like.LikeButton;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.activities.network.CaptionBaseActivity;
@@ -143,7 +143,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                     // Old captions are dropped before the request so two pages never mix in the
                     // list.
                     captions.clear();
-                    CaptionThisActivity.this.getCaptionThisArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
+                    CaptionThisActivity.this.getCaptionArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
                 }
             }
 
@@ -152,7 +152,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                 if (!pageEnded) {
                     page++;
                     captions.clear();
-                    CaptionThisActivity.this.getCaptionThisArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
+                    CaptionThisActivity.this.getCaptionArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
                 }
             }
 
@@ -186,7 +186,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
         // Must exist before the first request, because every response handler clears this list.
         captions = new ArrayList<Caption>();
 
-        getCaptionThisArticle(CaptionThisActivity.this, "1", profileId, new CaptionOkClickListener());
+        getCaptionArticle(CaptionThisActivity.this, "1", profileId, new CaptionOkClickListener());
 
         captionAdapter = new CaptionAdapter(getApplicationContext(), captions) {
             @Override
@@ -225,8 +225,8 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                 try {
                     // The image address is the Constants.decryptedKey prefix plus the image value.
                     // A load failure is only logged, and the closed flags below are still applied.
-                    e_2.a(this).a(Constants.decryptedKey + image)
-                        .a(headerImage);
+                    Glide.with(this).load(Constants.decryptedKey + image)
+                        .into(headerImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

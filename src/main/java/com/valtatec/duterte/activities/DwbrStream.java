@@ -55,7 +55,7 @@ public class DwbrStream extends AppCompatActivity implements IVLCVout.Callback {
         setContentView(R.layout.activity_dwbr_stream);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("DWBR Business Radio");
         streamUrl = "http://ice.audionow.com/4800DWBRBusinessRadioopus.ogg";
 

@@ -3,7 +3,7 @@ package com.valtatec.duterte.activities;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -29,7 +29,7 @@ import org.videolan.libvlc.VLCEvent;
  * Plays the fixed radio stream through LibVLC. The player is built in onResume and torn down in
  * onPause and onDestroy. IVLCVout.Callback delivers video layout changes to resizeVideo.
  */
-public class DzrbStream extends c implements IVLCVout.Callback {
+public class DzrbStream extends AppCompatActivity implements IVLCVout.Callback {
 
     private Toolbar toolbar;
     private String streamUrl;
@@ -217,9 +217,9 @@ public class DzrbStream extends c implements IVLCVout.Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dzrb_stream);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a("DZRB Radyo ng Bayan");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("DZRB Radyo ng Bayan");
 
         // Playback starts in onResume, not here.
         streamUrl = "http://ice.audionow.com/4714DZRBManilaRadyongBayanopus.ogg";

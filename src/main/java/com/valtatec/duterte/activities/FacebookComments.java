@@ -2,11 +2,11 @@ package com.valtatec.duterte.activities;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,12 +24,16 @@ import com.valtatec.duterte.network2.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Lists the comments of one post, whose id comes in the "FB_ID" extra. It loads on create and
  * again on every swipe refresh.
  */
-public class FacebookComments extends c implements View.OnTouchListener {
+public class FacebookComments extends AppCompatActivity implements View.OnTouchListener {
     private Toolbar toolbar;
     private TextView titleView;
 
@@ -59,28 +63,28 @@ public class FacebookComments extends c implements View.OnTouchListener {
     public void parseComments(String jsonString){
 
         try {
-            org.json.a.c json = (org.json.a.c) new org.json.a.a.b_2().a(jsonString);
+            JSONObject json = (JSONObject) new JSONParser().parse(jsonString);
 
             if (json != null) {
-                org.json.a.c data = (org.json.a.c)json.get("likes");
+                JSONObject data = (JSONObject)json.get("likes");
 
                 if(data != null) {
-                    data = (org.json.a.c)data.get("summary");
+                    data = (JSONObject)data.get("summary");
                     if(data != null) {
 
                         Object obj;
 
                         obj = data.get("total_count");
-                        likeCount = JsonUtils.optString(obj, "").toString();
+                        likeCount = JsonUtils.valueOrDefault(obj, "").toString();
                         titleView.setText(likeCount+" like this");
                     }
                 }
 
-                data = (org.json.a.c)json.get("comments");
+                data = (JSONObject)json.get("comments");
                 if(data != null){
-                    org.json.a.a_2 mArray;
+                    JSONArray mArray;
 
-                    mArray = (org.json.a.a_2)data.get("data");
+                    mArray = (JSONArray)data.get("data");
                     if(mArray.size() > 0){
                         commentIds = new String[mArray.size()];
                         commentMessages= new String[mArray.size()];
@@ -93,39 +97,39 @@ public class FacebookComments extends c implements View.OnTouchListener {
                         // appending to it.
                         comments.clear();
                         for(int i = 0; i < mArray.size(); i++){
-                            org.json.a.c arrItem = (org.json.a.c) mArray.get(i);
+                            JSONObject arrItem = (JSONObject) mArray.get(i);
                             Object obj;
 
                             // Id
                             obj = arrItem.get("id");
-                            commentIds[i] = JsonUtils.optString(obj, "").toString();
+                            commentIds[i] = JsonUtils.valueOrDefault(obj, "").toString();
 
                             // Message
                             obj = arrItem.get("message");
-                            commentMessages[i] = JsonUtils.optString(obj, "").toString();
+                            commentMessages[i] = JsonUtils.valueOrDefault(obj, "").toString();
 
                             // Time
                             obj = arrItem.get("created_time");
-                            commentTimes[i] = JsonUtils.optString(obj, "").toString();
+                            commentTimes[i] = JsonUtils.valueOrDefault(obj, "").toString();
 
                             // From
-                            data = (org.json.a.c)arrItem.get("from");
+                            data = (JSONObject)arrItem.get("from");
                             if(data != null){
                                 // Name
                                 obj = data.get("name");
-                                authorNames[i] = JsonUtils.optString(obj, "").toString();
+                                authorNames[i] = JsonUtils.valueOrDefault(obj, "").toString();
                                 // Profile picture
-                                org.json.a.c temp = (org.json.a.c)((org.json.a.c)data.get("picture")).get("data");
+                                JSONObject temp = (JSONObject)((JSONObject)data.get("picture")).get("data");
                                 obj = temp.get("url");
-                                authorPictures[i] = JsonUtils.optString(obj, "").toString();
+                                authorPictures[i] = JsonUtils.valueOrDefault(obj, "").toString();
                             }
 
                             // Likes
-                            data = (org.json.a.c)arrItem.get("likes");
+                            data = (JSONObject)arrItem.get("likes");
                             if(data != null){
-                                data = (org.json.a.c)data.get("summary");
+                                data = (JSONObject)data.get("summary");
                                 obj = data.get("total_count");
-                                commentLikeCounts[i] = JsonUtils.optString(obj, "").toString();
+                                commentLikeCounts[i] = JsonUtils.valueOrDefault(obj, "").toString();
                             }
 
                             Comment comment = new Comment(commentIds[i], commentMessages[i], authorNames[i], authorPictures[i]);
@@ -138,7 +142,7 @@ public class FacebookComments extends c implements View.OnTouchListener {
 
             }
 
-        } catch (org.json.a.a.c e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
     }
@@ -175,7 +179,7 @@ public class FacebookComments extends c implements View.OnTouchListener {
         setContentView(R.layout.activity_facebook_comments);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         titleView = (TextView)findViewById(R.id.toolbar_title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The "FB_ID" extra must be present; it becomes the request path.
         postId = getIntent().getExtras().getString("FB_ID");
@@ -185,9 +189,9 @@ public class FacebookComments extends c implements View.OnTouchListener {
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.b(1); // vertical
+        linearLayoutManager.setOrientation(1); // vertical
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter shares this list instance, so parseComments changes it in place and never
         // replaces it.
@@ -195,13 +199,13 @@ public class FacebookComments extends c implements View.OnTouchListener {
         commentAdapter = new CommentAdapter(getApplicationContext(), comments);
         recyclerView.setAdapter(commentAdapter);
 
-        swipeRefresh.a(false, 0, 100);
+        swipeRefresh.setProgressViewOffset(false, 0, 100);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark));
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadComments();
             }
         });

@@ -3,7 +3,7 @@ package com.valtatec.duterte.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -13,15 +13,15 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.e_2;
-import com.d.a.t;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 import com.facebook.share.widget.LikeView;
 import com.valtatec.duterte.R;
 
 /**
  * Shows one post built entirely from intent extras.
  */
-public class FacebookDetails extends c {
+public class FacebookDetails extends AppCompatActivity {
     private Toolbar toolbar;
     String postId, createdTime, story, fullPictureUrl, likes, commentCount, shares, message, shareLink, postType, sourceUrl;
 
@@ -67,13 +67,13 @@ public class FacebookDetails extends c {
         sourceUrl = getIntent().getExtras().getString("FB_SOURCE");
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // An empty story falls back to the message as the title.
         if(story.equals(""))
-            g().a(message);
+            getSupportActionBar().setTitle(message);
         else
-            g().a(story);
+            getSupportActionBar().setTitle(story);
 
         videoView = (VideoView)findViewById(R.id.myVideoView);
         backdropView = (ImageView)findViewById(R.id.backdrop);
@@ -115,13 +115,13 @@ public class FacebookDetails extends c {
             // An empty URL shows the bundled placeholder image. Load errors are only printed.
             if(fullPictureUrl.equals("")){
                 try{
-                    e_2.a(this).a(Integer.valueOf(R.drawable.null_img)).a((ImageView) findViewById(R.id.backdrop));
+                    Glide.with(this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) findViewById(R.id.backdrop));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }else{
                 try {
-                    t.a(this).a(fullPictureUrl).a(backdropView);
+                    Picasso.with(this).load(fullPictureUrl).into(backdropView);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -268,7 +268,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
 
 
         // The first load uses "PHP", matching spinner position 0.
-        fetchRates(this, "PHP", new ForeignExchangeOkListener());
+        getRate(this, "PHP", new ForeignExchangeOkListener());
 
 
         amountInput = (EditText) findViewById(R.id.etAmount);
@@ -307,7 +307,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Each selection refetches with the chosen code as base. onRemove then replaces all rows.
-        fetchRates(this, currencyCodes[position], new ForeignExchangeOkListener());
+        getRate(this, currencyCodes[position], new ForeignExchangeOkListener());
     }
 
     @Override

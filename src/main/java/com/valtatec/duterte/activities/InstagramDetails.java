@@ -3,7 +3,7 @@ package com.valtatec.duterte.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -13,8 +13,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.e_2;
-import com.d.a.t;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 import com.valtatec.duterte.R;
 
 import java.text.ParseException;
@@ -25,7 +25,7 @@ import java.util.Date;
  * Shows one post from the IG_* intent extras. It plays the video for "video" posts and otherwise
  * shows the picture, or a placeholder when the picture string is empty.
  */
-public class InstagramDetails extends c{
+public class InstagramDetails extends AppCompatActivity{
 	TextView messageView;
 	TextView dateView;
 	ImageView backdropView;
@@ -61,8 +61,8 @@ public class InstagramDetails extends c{
 				finish();
 			}
 		});
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Keys must match what the starting screen puts in. IG_TYPE, IG_CREATED_TIME and, for
 		// non-video posts, IG_FULL_PICTURE must be present, since they are used without null
@@ -103,13 +103,13 @@ public class InstagramDetails extends c{
 		}else if (fullPicture.equals("")){
 			// Errors here are only printed, so the backdrop keeps whatever the layout gave it.
 			try{
-				e_2.a(InstagramDetails.this).a(Integer.valueOf(R.drawable.null_img)).a((ImageView) findViewById(R.id.backdrop));
+				Glide.with(InstagramDetails.this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) findViewById(R.id.backdrop));
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}else{
 			try{
-				t.a(InstagramDetails.this).a(fullPicture).a(backdropView);
+				Picasso.with(InstagramDetails.this).load(fullPicture).into(backdropView);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,19 +33,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Entry screen. When online and com.facebook.a_2.a() is non-null, it goes straight to
  * MainActivity. Otherwise it waits for the login button.
  */
-public class Login extends c {
+public class Login extends AppCompatActivity {
 
 	com.facebook.f callbackManager;
 	LoginButton loginButton;
 	SessionManager userStore;
 
 	private void showAlertDialog(String message, DialogInterface.OnClickListener onClickListener) {
-		new android.support.v7.app.b_2.a_2(Login.this).b(message).a("OK", onClickListener).b("Cancel", onClickListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(Login.this).setMessage(message).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener).create().show();
 	}
 
 
@@ -52,8 +56,8 @@ public class Login extends c {
 	 * missing ones under request code 0 and returns false without waiting.
 	 */
 	private boolean checkAndRequestPermissions() {
-		int locationPermission = android.support.v4.b.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-		int phonePermission = android.support.v4.b.b_2.a(this, Manifest.permission.CALL_PHONE);
+		int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int phonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 		List<String> listPermissionsNeeded = new ArrayList<>();
 
 
@@ -66,7 +70,7 @@ public class Login extends c {
 		}
 		if (!listPermissionsNeeded.isEmpty()) {
 			// Request code 0 must match the case in onRequestPermissionsResult.
-			android.support.v4.a.a_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),0);
+			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),0);
 			return false;
 		}
 		return true;
@@ -185,24 +189,24 @@ public class Login extends c {
 									// Each field falls back to "". cover.source and
 									// picture.data.url are read only when their parent objects
 									// exist.
-									org.json.a.c data = (org.json.a.c) new org.json.a.a.b_2().a(response.b().toString());
+									org.json.simple.JSONObject data = (org.json.simple.JSONObject) new JSONParser().parse(response.b().toString());
 									if(data != null) {
 
-										name = JsonUtils.getString(data.get("name"), "").toString();
-										id = JsonUtils.getString(data.get("id"), "").toString();
-										gender = JsonUtils.getString(data.get("gender"), "").toString();
-										birth_day = JsonUtils.getString(data.get("birthday"), "").toString();
-										email = JsonUtils.getString(data.get("email"), "").toString();
+										name = JsonUtils.valueOrDefault(data.get("name"), "").toString();
+										id = JsonUtils.valueOrDefault(data.get("id"), "").toString();
+										gender = JsonUtils.valueOrDefault(data.get("gender"), "").toString();
+										birth_day = JsonUtils.valueOrDefault(data.get("birthday"), "").toString();
+										email = JsonUtils.valueOrDefault(data.get("email"), "").toString();
 
-										org.json.a.c cover_data = (org.json.a.c) data.get("cover");
+										org.json.simple.JSONObject cover_data = (org.json.simple.JSONObject) data.get("cover");
 										if (cover_data != null){
-											cover = JsonUtils.getString(cover_data.get("source"), "").toString();
+											cover = JsonUtils.valueOrDefault(cover_data.get("source"), "").toString();
 										}else{cover = "";}
-										org.json.a.c picture_data = (org.json.a.c) data.get("picture");
+										org.json.simple.JSONObject picture_data = (org.json.simple.JSONObject) data.get("picture");
 										if (picture_data != null){
-											org.json.a.c data_data = (org.json.a.c) picture_data.get("data");
+											org.json.simple.JSONObject data_data = (org.json.simple.JSONObject) picture_data.get("data");
 											if (data_data != null){
-												photo = JsonUtils.getString(data_data.get("url"), "").toString();
+												photo = JsonUtils.valueOrDefault(data_data.get("url"), "").toString();
 											}else{photo ="";}
 										}else{photo = "";}
 
@@ -217,7 +221,7 @@ public class Login extends c {
 									}
 
 
-								} catch (org.json.a.a.c e) {
+								} catch (ParseException e) {
 									// The session is still saved below with whatever was read
 									// before the failure.
 									e.printStackTrace();
@@ -266,9 +270,9 @@ public class Login extends c {
 
 					// When either check is true, a dialog offers to ask again. Otherwise only a
 					// toast points to settings.
-					if ( android.support.v4.a.a_2.a(Login.this, Manifest.permission.ACCESS_FINE_LOCATION)
+					if ( ActivityCompat.shouldShowRequestPermissionRationale(Login.this, Manifest.permission.ACCESS_FINE_LOCATION)
 
-							|| android.support.v4.a.a_2.a(Login.this, Manifest.permission.CALL_PHONE) ) {
+							|| ActivityCompat.shouldShowRequestPermissionRationale(Login.this, Manifest.permission.CALL_PHONE) ) {
 						showAlertDialog("Location, Camera, and Phone Permission is required for this app",
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -14,7 +14,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -39,7 +40,6 @@ import com.valtatec.duterte.R;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.JsonUtils;
 import com.valtatec.duterte.network.api.ApiClient;
-import com.valtatec.duterte.fragments.FifthTabFragment;
 import com.valtatec.duterte.fragments.HomeFragment;
 import com.valtatec.duterte.fragments.HotlineFragment;
 import com.valtatec.duterte.fragments.MessagesFragment;
@@ -55,8 +55,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
-public class MainActivity extends c implements f.b_2, f.c, d{
+public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
     public static boolean locationEnabled = false;
     //Fragment init
@@ -207,8 +211,8 @@ public class MainActivity extends c implements f.b_2, f.c, d{
     public void a(Bundle bundle) {
         Log.d("LOCATION", "onConnected");
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
@@ -280,15 +284,15 @@ public class MainActivity extends c implements f.b_2, f.c, d{
     public void updateUnreadBadge(String messagesData)
     {
         try {
-            org.json.a.a_2 jsonArray = (org.json.a.a_2) new org.json.a.a.b_2().a(messagesData);
+            JSONArray jsonArray = (JSONArray) new JSONParser().parse(messagesData);
             // If we have messages
             if (jsonArray.size() > 0) {
                 int unseen = 0;
 
                 // Loop through the response
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    org.json.a.c js = (org.json.a.c) jsonArray.get(i);
-                    Object statusString = JsonUtils.getStringOrDefault(js.get("status"),"");
+                    JSONObject js = (JSONObject) jsonArray.get(i);
+                    Object statusString = JsonUtils.valueOrDefault(js.get("status"),"");
                     if (statusString.toString().equals("0")) {
                         unseen++;
                     }
@@ -305,7 +309,7 @@ public class MainActivity extends c implements f.b_2, f.c, d{
                 }
             }
         }
-        catch (org.json.a.a.c e)
+        catch (ParseException e)
         {
             e.printStackTrace();
 
@@ -397,14 +401,14 @@ public class MainActivity extends c implements f.b_2, f.c, d{
 
             resultHandler = PublicEyeFragment.newInstance();
 
-            List<android.support.v4.a.i> tabs = new ArrayList<android.support.v4.a.i>(5);
+            List<android.support.v4.app.Fragment> tabs = new ArrayList<android.support.v4.app.Fragment>(5);
             tabs.add(new HomeFragment());
             tabs.add(new WeatherFragment());
             tabs.add(new MessagesFragment());
             tabs.add(new HotlineFragment());
-            tabs.add(new FifthTabFragment());
+            tabs.add(resultHandler);
 
-            pagerAdapter = new FragmentTabManager(e(), R.id.container, tabs);
+            pagerAdapter = new FragmentTabManager(getSupportFragmentManager(), R.id.container, tabs);
 
             session = new SessionManager(getApplicationContext());
             user = session.getUserData();
@@ -512,16 +516,16 @@ public class MainActivity extends c implements f.b_2, f.c, d{
     // Returns true when neither location permission has been granted yet.
     public boolean hasLocationPermission() {
         Log.d("checkPermission", "checkPermission");
-        return (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        return (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED);
     }
     /*Function to check and update location settings*/
     protected void requestLocationUpdates() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
@@ -597,8 +601,8 @@ public class MainActivity extends c implements f.b_2, f.c, d{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE: {
                     Log.d("test", "test");

@@ -1,7 +1,7 @@
 package com.valtatec.duterte.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valtatec.duterte.R;
 
-public class MessagesDetails extends c {
+public class MessagesDetails extends AppCompatActivity {
     TextView messageView;
     TextView dateView;
     ImageView profileImage;
@@ -20,7 +20,7 @@ public class MessagesDetails extends c {
         setContentView(R.layout.activity_messages_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         getIntent().getExtras().getString("ID");
         String message = getIntent().getExtras().getString("MESSAGE");
@@ -28,8 +28,8 @@ public class MessagesDetails extends c {
         String subject = getIntent().getExtras().getString("SUBJECT");
 
 // display the back arrow button
-        g().a(true);
-        g().a(subject);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(subject);
 
 
         messageView = (TextView) findViewById(R.id.tvmessage);

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.activities.network.PollBaseActivity;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
 import com.valtatec.duterte.network2.JsonUtils;
-import com.valtatec.duterte.gestures.SwipeGestureListener;
+import com.valtatec.duterte.listeners.SwipeGestureListener;
 import com.valtatec.duterte.utils.SessionManager;
 
 import java.util.HashMap;
@@ -99,10 +99,10 @@ public class PollsWatchActivity extends PollBaseActivity {
             if(mData != null) {
                 // The title arrives Base64-encoded and is turned into text with the platform
                 // default charset.
-                byte[] titleBytes = Base64.decodeBase64(JsonUtils.optValue(mData.get("title"), "").toString().getBytes());
+                byte[] titleBytes = Base64.decodeBase64(JsonUtils.valueOrDefault(mData.get("title"), "").toString().getBytes());
                 pollTitle = new String(titleBytes);
-                imageUrl = JsonUtils.optValue(mData.get("image"), "").toString();
-                pollId = JsonUtils.optValue(mData.get("id"), "").toString();
+                imageUrl = JsonUtils.valueOrDefault(mData.get("image"), "").toString();
+                pollId = JsonUtils.valueOrDefault(mData.get("id"), "").toString();
                 // This runs before the survey is read, so it logs the previous page's value (null
                 // on the first load).
                 Log.d("already_voted", "" + alreadyVoted);
@@ -112,12 +112,12 @@ public class PollsWatchActivity extends PollBaseActivity {
 
                 if (mDataSurvey != null) {
 
-                    alreadyVoted = JsonUtils.optValue(mDataSurvey.get("already-voted"), "").toString();
+                    alreadyVoted = JsonUtils.valueOrDefault(mDataSurvey.get("already-voted"), "").toString();
                     // The counts must be integer strings. A non-numeric value throws
                     // NumberFormatException, which the ParseException catch below does not handle.
-                    agreedCount = Integer.parseInt(JsonUtils.optValue(mDataSurvey.get("agreed"), "0").toString());
-                    againstCount = Integer.parseInt(JsonUtils.optValue(mDataSurvey.get("against"), "0").toString());
-                    hasAgreed = JsonUtils.optValue(mDataSurvey.get("has-agreed"), "").toString();
+                    agreedCount = Integer.parseInt(JsonUtils.valueOrDefault(mDataSurvey.get("agreed"), "0").toString());
+                    againstCount = Integer.parseInt(JsonUtils.valueOrDefault(mDataSurvey.get("against"), "0").toString());
+                    hasAgreed = JsonUtils.valueOrDefault(mDataSurvey.get("has-agreed"), "").toString();
 
                     // Only "1" (any case) shows the user's own vote. Any other value, including a
                     // missing one, leaves both buttons enabled.
@@ -167,7 +167,7 @@ public class PollsWatchActivity extends PollBaseActivity {
 
                 }
 
-                e_2.a(this).a(Constants.decryptedKey + imageUrl).a(pollImage);
+                Glide.with(this).load(Constants.decryptedKey + imageUrl).into(pollImage);
                 surveyText.setText(pollTitle);
                 // The two counts are joined with no separator. For example, 3 against and 12
                 // agreed log "312".
@@ -204,8 +204,8 @@ public class PollsWatchActivity extends PollBaseActivity {
 
             // A response that parses to null shows nothing at all.
             if(mData != null) {
-                String code = JsonUtils.optValue(mData.get("code"), "").toString();
-                String message = JsonUtils.optValue(mData.get("message"), "").toString();
+                String code = JsonUtils.valueOrDefault(mData.get("code"), "").toString();
+                String message = JsonUtils.valueOrDefault(mData.get("message"), "").toString();
 
                 // Only the exact string "0" is success. A missing code becomes empty and goes to
                 // the failure dialog.
@@ -216,10 +216,10 @@ public class PollsWatchActivity extends PollBaseActivity {
 
                     if (mDataSurvey != null) {
 
-                        alreadyVoted = JsonUtils.optValue(mDataSurvey.get("already-voted"), "").toString();
-                        agreedCount = Integer.parseInt(JsonUtils.optValue(mDataSurvey.get("agreed"), "0").toString());
-                        againstCount = Integer.parseInt(JsonUtils.optValue(mDataSurvey.get("against"), "0").toString());
-                        hasAgreed = JsonUtils.optValue(mDataSurvey.get("has-agreed"), "").toString();
+                        alreadyVoted = JsonUtils.valueOrDefault(mDataSurvey.get("already-voted"), "").toString();
+                        agreedCount = Integer.parseInt(JsonUtils.valueOrDefault(mDataSurvey.get("agreed"), "0").toString());
+                        againstCount = Integer.parseInt(JsonUtils.valueOrDefault(mDataSurvey.get("against"), "0").toString());
+                        hasAgreed = JsonUtils.valueOrDefault(mDataSurvey.get("has-agreed"), "").toString();
 
                         if(alreadyVoted.equalsIgnoreCase("1")){
 
@@ -286,7 +286,7 @@ public class PollsWatchActivity extends PollBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.g().a("");
+        this.getSupportActionBar().setTitle("");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.action_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class PollsWatchActivity extends PollBaseActivity {
                 // On page 1 a right swipe loads nothing.
                 if(currentPage > 1){
                     currentPage--;
-                    loadPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
+                    getPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
                 }
             }
 
@@ -340,7 +340,7 @@ public class PollsWatchActivity extends PollBaseActivity {
                     // The page is advanced before the load. If the load fails, OK on the error
                     // dialog steps it back.
                     currentPage++;
-                    loadPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
+                    getPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
                 }
 
             }
@@ -366,7 +366,7 @@ public class PollsWatchActivity extends PollBaseActivity {
             public void onClick(View v) {
                 mediaPlayer.start();
                 // true sends a yes vote. The no button sends the same request with false.
-                submitVote(PollsWatchActivity.this, pollId, profileId, userName, true, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
+                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, true, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
 
 
             }
@@ -377,12 +377,12 @@ public class PollsWatchActivity extends PollBaseActivity {
             @Override
             public void onClick(View v) {
                 mediaPlayer.start();
-                submitVote(PollsWatchActivity.this, pollId, profileId, userName, false, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
+                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, false, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
             }
         });
 
 //        get poll article
-        loadPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
+        getPollArticle(PollsWatchActivity.this, Integer.toString(currentPage), profileId, new ErrorDialogOkListener());
 
 
     }

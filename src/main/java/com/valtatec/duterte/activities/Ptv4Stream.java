@@ -235,8 +235,8 @@ public class Ptv4Stream extends AppCompatActivity implements View.OnClickListene
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.g().a(true);
-        this.g().a("People's Television");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("People's Television");
 
         ImageView fbButton = (ImageView) findViewById(R.id.imgFb);
         fbButton.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class PtvYoutubeStream extends YouTubePlayerActivity {
                 "Consistent with our corporate mission to be the primary source of information about the Philippines, PTV delivers news you can use. Our programming arms viewers with knowledge and information that can improve their quality of life, or entertain them in a way that imbues values that are transformative. In every program or story we air, we explore what people here believe in, how they express those beliefs and put it all in perspective; we strive to look at the ethical underpinnings in news events and in everyday life, and share them with our viewers.");
         nameText.setText("PTV");
 
-        // This activity is passed as the listener, and the video is chosen in onPlayerReady.
+        // This activity is passed as the listener, and the video is chosen in onInitializationSuccess.
         youtubeView.initialize(Constants.apiKey, this);
 
 
@@ -90,7 +90,7 @@ public class PtvYoutubeStream extends YouTubePlayerActivity {
 
 
     @Override
-    public void onPlayerReady(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         // A restored player already holds its video and position. Loading again would restart it.
         if (!wasRestored) {
 

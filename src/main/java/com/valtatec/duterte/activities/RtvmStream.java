@@ -56,7 +56,7 @@ public class RtvmStream extends YouTubePlayerActivity {
         messageText.setText("PBS-RTVM is involved in television coverage and documentation, and news and public affairs syndication of all the activities of the President.");
         nameText.setText("RTVMalacanang");
 
-        // This activity is the listener, so the video is picked in onPlayerReady.
+        // This activity is the listener, so the video is picked in onInitializationSuccess.
         youtubeView.initialize(Constants.apiKey, this);
 
 
@@ -88,7 +88,7 @@ public class RtvmStream extends YouTubePlayerActivity {
 
 
     @Override
-    public void onPlayerReady(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         // Skips loading when the player was restored, so playback is not restarted.
         if (!wasRestored) {
 

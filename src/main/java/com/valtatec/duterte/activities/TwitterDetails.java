@@ -2,21 +2,21 @@ package com.valtatec.duterte.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.network2.JsonUtils;
 
 /**
  * Shows one tweet's details, passed in through Intent extras, and offers its share link.
  */
-public class TwitterDetails extends c {
+public class TwitterDetails extends AppCompatActivity {
 
     TextView messageView;
     TextView dateView;
@@ -34,8 +34,8 @@ public class TwitterDetails extends c {
         setContentView(R.layout.activity_twitter_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // getExtras() must be non-null. A missing key leaves the matching field null.
         tweetId = getIntent().getExtras().getString("TW_ID");
@@ -46,19 +46,19 @@ public class TwitterDetails extends c {
         shareLink = getIntent().getExtras().getString("TW_SHARE_LINK");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        g().a(story);
+        getSupportActionBar().setTitle(story);
 
         // An empty picture value uses the bundled null_img drawable. Any other value is passed as
         // a URL string. Load errors are only printed.
         if (fullPicture.equals("")) {
             try {
-                e_2.a(this).a(Integer.valueOf(R.drawable.null_img)).a((ImageView) this.findViewById(R.id.backdrop));
+                Glide.with(this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) this.findViewById(R.id.backdrop));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                e_2.a(this).a(fullPicture).a((ImageView) this.findViewById(R.id.backdrop));
+                Glide.with(this).load(fullPicture).into((ImageView) this.findViewById(R.id.backdrop));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.valtatec.duterte.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +45,7 @@ public class YoutubeDetails extends YouTubePlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_details);
 

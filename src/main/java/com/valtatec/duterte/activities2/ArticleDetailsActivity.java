@@ -13,10 +13,10 @@ import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
 
 /**
- * Base class for fetching article details. The raw response body is handed to handleResponse from
+ * Base class for fetching article details. The raw response body is handed to onArticleDetails from
  * ArticleCallbacks.
  */
-public abstract class ArticleDetailsActivity extends android.support.v7.app.c implements ArticleCallbacks{
+public abstract class ArticleDetailsActivity extends android.support.v7.app.AppCompatActivity implements ArticleCallbacks{
     /**
      * Always returns true. The outcome arrives later through the response handler, so the return
      * value says nothing about success.
@@ -42,7 +42,7 @@ public abstract class ArticleDetailsActivity extends android.support.v7.app.c im
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    handleResponse(response);
+                    onArticleDetails(response);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 

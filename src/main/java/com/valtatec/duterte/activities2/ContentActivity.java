@@ -16,7 +16,7 @@ import com.valtatec.duterte.network2.DialogUtils;
  * Base class for rate, caption and poll requests. Each response goes to its own handler from
  * ContentCallbacks.
  */
-public abstract class ContentActivity extends android.support.v4.a.i implements ContentCallbacks{
+public abstract class ContentActivity extends android.support.v4.app.Fragment implements ContentCallbacks{
     /**
      * Requests the rate from the currency in id to PHP. id is sent as "base", and "symbols" is
      * fixed to PHP. The request always returns true.
@@ -43,7 +43,7 @@ public abstract class ContentActivity extends android.support.v4.a.i implements 
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    handleRateResponse(response);
+                    onRateLoaded(response);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -88,7 +88,7 @@ public abstract class ContentActivity extends android.support.v4.a.i implements 
 
     /**
      * Fetches captions for article textId, with id sent as the "seq" parameter. The result goes to
-     * handleCaptionResponse.
+     * onCaptionLoaded.
      */
     protected boolean fetchCaptionThisArticle(final Context context, String id, String textId, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
@@ -109,7 +109,7 @@ public abstract class ContentActivity extends android.support.v4.a.i implements 
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    handleCaptionResponse(response);
+                    onCaptionLoaded(response);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -153,7 +153,7 @@ public abstract class ContentActivity extends android.support.v4.a.i implements 
 
     /**
      * Fetches the survey for article textId, with id sent as "seq". The result goes to
-     * handlePollResponse, and the method always returns true.
+     * onPollLoaded, and the method always returns true.
      */
     protected boolean fetchPollArticle(final Context context, String id, String textId, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
@@ -176,7 +176,7 @@ public abstract class ContentActivity extends android.support.v4.a.i implements 
                     Log.d("RESPONSE:", response.toString());
                     // id is read inside the handler, so it must stay effectively final.
                     Log.d("ID:", id);
-                    handlePollResponse(response);
+                    onPollLoaded(response);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 

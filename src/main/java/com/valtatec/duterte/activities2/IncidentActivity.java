@@ -10,12 +10,13 @@ import com.valtatec.duterte.ui.activities2.callbacks.IncidentCallbacks;
 import com.valtatec.duterte.network.api.ApiClient;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
+import org.json.simple.JSONObject;
 
 /**
  * Base class for reporting an incident. The server reply goes to handleResponse from
  * IncidentCallbacks.
  */
-public abstract class IncidentActivity extends android.support.v4.a.i implements IncidentCallbacks {
+public abstract class IncidentActivity extends android.support.v4.app.Fragment implements IncidentCallbacks {
 
     /**
      * Builds a JSON body from the report fields and posts it to the incidents path for id. Always
@@ -24,7 +25,7 @@ public abstract class IncidentActivity extends android.support.v4.a.i implements
     protected boolean sendIncident(final Context context, String id, String fullName, String distress, String custom, String image, String birthDate, String age, Double lat, Double lng, String location, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
-        org.json.a.c body = new org.json.a.c();
+        JSONObject body = new JSONObject();
 
         body.put("full-name", fullName);
         body.put("type", distress);

@@ -10,12 +10,13 @@ import com.valtatec.duterte.ui.activities2.callbacks.MessageCallbacks;
 import com.valtatec.duterte.network.api.ApiClient;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
+import org.json.simple.JSONObject;
 
 /**
- * Base class for message requests. A fetched message list is passed to handleResponse from
+ * Base class for message requests. A fetched message list is passed to onMessagesLoaded from
  * MessageCallbacks.
  */
-public abstract class MessagesActivity extends android.support.v4.a.i implements MessageCallbacks{
+public abstract class MessagesActivity extends android.support.v4.app.Fragment implements MessageCallbacks{
     /**
      * Returns true whether or not the request succeeds, because results arrive asynchronously.
      */
@@ -24,7 +25,7 @@ public abstract class MessagesActivity extends android.support.v4.a.i implements
 
         try {
             // userId is read inside the handler for logging, so it must stay effectively final.
-            ApiClient.getAbsolute(context, String.format(Constants.messagesPath, userId), new AsyncHttpResponseHandler() {
+            ApiClient.get(context, String.format(Constants.messagesPath, userId), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {
@@ -38,7 +39,7 @@ public abstract class MessagesActivity extends android.support.v4.a.i implements
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    handleResponse(response);
+                    onMessagesLoaded(response);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -86,7 +87,7 @@ public abstract class MessagesActivity extends android.support.v4.a.i implements
      */
     protected boolean sendReadMessage(final Context context, String messageId, String senderId, String status, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
-        org.json.a.c body = new org.json.a.c();
+        JSONObject body = new JSONObject();
         body.put("status", status);
         try {
             // senderId fills the first slot of the message path and messageId the second, so their

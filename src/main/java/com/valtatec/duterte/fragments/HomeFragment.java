@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.q;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -30,7 +30,7 @@ import com.valtatec.duterte.activities.PtvYoutubeStream;
 import com.valtatec.duterte.activities.RtvmStream;
 import com.valtatec.duterte.activities.TwitterDetails;
 import com.valtatec.duterte.activities.YoutubeDetails;
-import com.valtatec.duterte.callbacks.HeadlineCallback;
+import com.valtatec.duterte.listeners.HeadlineCallback;
 import com.valtatec.duterte.network2.Base64Encoder;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.JsonUtils;
@@ -141,9 +141,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 title.setMaxLines(2);
                 // ARGB colour: alpha 0x8C is 140 of 255, about 55% opaque black behind the text.
                 title.setBackgroundColor(0x8C000000);
-                e_2.b(getContext())
-                        .a(R.drawable.default_headline)
-                        .a(imgNews);
+                Glide.with(getContext())
+                        .load(R.drawable.default_headline)
+                        .into(imgNews);
                 title.setText("President Rody Duterte");
                 return views;
             }
@@ -183,25 +183,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         for (int i = 0; i < data.size(); i++) {
                             JSONObject objectData = (JSONObject) data.get(i);
-                            fbIds[i] = JsonUtils.optString(objectData.get("object_id"), "").toString();
-                            fbMessages[i] = JsonUtils.optString(objectData.get("message"), "").toString();
-                            fbTimes[i] = JsonUtils.optString(objectData.get("created_time"), "").toString();
-                            fbStories[i] = JsonUtils.optString(objectData.get("story"), "").toString();
-                            fbPictures[i] = JsonUtils.optString(objectData.get("full_picture"), "").toString();
-                            fbTypes[i] = JsonUtils.optString(objectData.get("type"), "").toString();
-                            fbSources[i] = JsonUtils.optString(objectData.get("source"), "").toString();
+                            fbIds[i] = JsonUtils.valueOrDefault(objectData.get("object_id"), "").toString();
+                            fbMessages[i] = JsonUtils.valueOrDefault(objectData.get("message"), "").toString();
+                            fbTimes[i] = JsonUtils.valueOrDefault(objectData.get("created_time"), "").toString();
+                            fbStories[i] = JsonUtils.valueOrDefault(objectData.get("story"), "").toString();
+                            fbPictures[i] = JsonUtils.valueOrDefault(objectData.get("full_picture"), "").toString();
+                            fbTypes[i] = JsonUtils.valueOrDefault(objectData.get("type"), "").toString();
+                            fbSources[i] = JsonUtils.valueOrDefault(objectData.get("source"), "").toString();
                             JSONArray dataActions = (JSONArray) objectData.get("actions");
                             // The share link is taken from the second entry of actions. Posts with
                             // fewer than two actions leave fbShareLinks[i] null.
                             if (dataActions.size() > 1) {
                                 JSONObject getActions = (JSONObject) dataActions.get(1);
-                                fbShareLinks[i] = JsonUtils.optString(getActions.get("link"), "").toString();
+                                fbShareLinks[i] = JsonUtils.valueOrDefault(getActions.get("link"), "").toString();
                             }
                             // shares is absent on posts nobody has shared, leaving fbShares[i]
                             // null.
                             JSONObject shares = (JSONObject) objectData.get("shares");
                             if (shares != null) {
-                                fbShares[i] = JsonUtils.optString(shares.get("count"), "").toString();
+                                fbShares[i] = JsonUtils.valueOrDefault(shares.get("count"), "").toString();
                             }
                             // comments and likes are read without null checks. The request asks
                             // for comments.summary(true) and likes.summary(true), so every post is
@@ -209,12 +209,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             JSONObject summary = (JSONObject) objectData.get("comments");
                             String temp = ((JSONObject) summary.get("summary")).get("total_count").toString();
                             if (temp != null) {
-                                fbComments[i] = (String) JsonUtils.optString(temp, "");
+                                fbComments[i] = (String) JsonUtils.valueOrDefault(temp, "");
                             }
                             JSONObject summaryLike = (JSONObject) objectData.get("likes");
                             String tempLikes = ((JSONObject) summaryLike.get("summary")).get("total_count").toString();
                             if (tempLikes != null) {
-                                fbLikes[i] = (String) JsonUtils.optString(tempLikes, "");
+                                fbLikes[i] = (String) JsonUtils.valueOrDefault(tempLikes, "");
                             }
 
                             //format date
@@ -251,9 +251,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public View setViewForPosition(int i) {
                 View customView = inflater.inflate(R.layout.carousel_fb, null);
                 ImageView fbImage = (ImageView) customView.findViewById(R.id.imgFB);
-                e_2.b(getContext())
-                        .a(R.drawable.default_fb)
-                        .a(fbImage);
+                Glide.with(getContext())
+                        .load(R.drawable.default_fb)
+                        .into(fbImage);
                 fbTitle.setText("Facebook");
                 return customView;
             }
@@ -287,10 +287,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             igVideoUrls = new String[data.size()];
                             for (int i = 0; i < data.size(); i++) {
                                 JSONObject objectData = (JSONObject) data.get(i);
-                                igIds[i] = JsonUtils.optString(objectData.get("id"), "").toString();
-                                igTimes[i] = JsonUtils.optString(objectData.get("created_time"), "").toString();
-                                igLinks[i] = JsonUtils.optString(objectData.get("link"), "").toString();
-                                igTypes[i] = JsonUtils.optString(objectData.get("type"), "").toString();
+                                igIds[i] = JsonUtils.valueOrDefault(objectData.get("id"), "").toString();
+                                igTimes[i] = JsonUtils.valueOrDefault(objectData.get("created_time"), "").toString();
+                                igLinks[i] = JsonUtils.valueOrDefault(objectData.get("link"), "").toString();
+                                igTypes[i] = JsonUtils.valueOrDefault(objectData.get("type"), "").toString();
 
                                 // Only video posts get a playable URL, taken from
                                 // standard_resolution. Everything else gets the marker "No Video",
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     if (videos != null) {
                                         JSONObject standard_resolution = (JSONObject) videos.get("standard_resolution");
                                         if (standard_resolution != null)
-                                            igVideoUrls[i] = JsonUtils.optString(standard_resolution.get("url"), "").toString();
+                                            igVideoUrls[i] = JsonUtils.valueOrDefault(standard_resolution.get("url"), "").toString();
                                     }
                                 } else {
                                     igVideoUrls[i] = "No Video";
@@ -308,18 +308,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                                 JSONObject likes = (JSONObject) objectData.get("likes");
                                 if (likes != null) {
-                                    igLikes[i] = JsonUtils.optString(likes.get("count"), "").toString();
+                                    igLikes[i] = JsonUtils.valueOrDefault(likes.get("count"), "").toString();
                                 }
                                 JSONObject caption = (JSONObject) objectData.get("caption");
                                 if (caption != null) {
-                                    igCaptions[i] = JsonUtils.optString(caption.get("text"), "").toString();
+                                    igCaptions[i] = JsonUtils.valueOrDefault(caption.get("text"), "").toString();
                                 }
 
                                 JSONObject images = (JSONObject) objectData.get("images");
                                 if (images != null) {
                                     JSONObject low_images = (JSONObject) images.get("low_resolution");
                                     if (low_images != null) {
-                                        igImages[i] = JsonUtils.optString(low_images.get("url"), "").toString();
+                                        igImages[i] = JsonUtils.valueOrDefault(low_images.get("url"), "").toString();
                                     }
                                 }
                             }
@@ -342,9 +342,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public View setViewForPosition(int i) {
                 View customView = inflater.inflate(R.layout.carousel_ig, null);
                 ImageView igImage = (ImageView) customView.findViewById(R.id.imgIG);
-                e_2.b(getContext())
-                        .a(R.drawable.default_ig)
-                        .a(igImage);
+                Glide.with(getContext())
+                        .load(R.drawable.default_ig)
+                        .into(igImage);
                 igTitle.setText("Instagram");
                 return customView;
             }
@@ -367,32 +367,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tweetTexts = new String[jArray.size()];
                 for (int i = 0; i < jArray.size(); i++) {
                     JSONObject jObject = (JSONObject) jArray.get(i);
-                    tweetIds[i] = JsonUtils.optString(jObject.get("id_str"), "").toString();
-                    tweetTimes[i] = JsonUtils.optString(jObject.get("created_at"), "").toString();
-                    tweetFavorites[i] = JsonUtils.optString(jObject.get("favorite_count"), "").toString();
-                    tweetTexts[i] = JsonUtils.optString(jObject.get("text"), "").toString();
+                    tweetIds[i] = JsonUtils.valueOrDefault(jObject.get("id_str"), "").toString();
+                    tweetTimes[i] = JsonUtils.valueOrDefault(jObject.get("created_at"), "").toString();
+                    tweetFavorites[i] = JsonUtils.valueOrDefault(jObject.get("favorite_count"), "").toString();
+                    tweetTexts[i] = JsonUtils.valueOrDefault(jObject.get("text"), "").toString();
 
                     JSONObject entities = (JSONObject) jObject.get("entities");
                     if (entities != null) {
                         // entities.media is turned back into JSON text and parsed again as an
                         // array. Only the first media item supplies the image.
-                        String media = JsonUtils.optString(entities.get("media"), "").toString();
+                        String media = JsonUtils.valueOrDefault(entities.get("media"), "").toString();
                         if (media != "") {
                             JSONArray mediaArray = (JSONArray) new JSONParser().parse(media);
                             if (mediaArray.size() > 0) {
                                 JSONObject jMetaDetails = (JSONObject) mediaArray.get(0);
-                                tweetMediaUrls[i] = JsonUtils.optString(jMetaDetails.get("media_url"), "").toString();
+                                tweetMediaUrls[i] = JsonUtils.valueOrDefault(jMetaDetails.get("media_url"), "").toString();
                             }
                         }
 
-                        String urls = JsonUtils.optString(entities.get("urls"), "").toString();
+                        String urls = JsonUtils.valueOrDefault(entities.get("urls"), "").toString();
                         if (urls != "") {
                             JSONArray urlsArray = (JSONArray) new JSONParser().parse(urls);
                             if (urlsArray.size() > 0) {
                                 // Only the first URL entity is kept, in its expanded form, as the
                                 // share link.
                                 JSONObject jUrlDetails = (JSONObject) urlsArray.get(0);
-                                tweetUrls[i] = JsonUtils.optString(jUrlDetails.get("expanded_url"), "").toString();
+                                tweetUrls[i] = JsonUtils.valueOrDefault(jUrlDetails.get("expanded_url"), "").toString();
                             }
                         }
                     }
@@ -413,9 +413,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public View setViewForPosition(int i) {
                 View customView = inflater.inflate(R.layout.carousel_tw, null);
                 ImageView twImage = (ImageView) customView.findViewById(R.id.imgTW);
-                e_2.b(getContext())
-                        .a(R.drawable.default_tw)
-                        .a(twImage);
+                Glide.with(getContext())
+                        .load(R.drawable.default_tw)
+                        .into(twImage);
                 twitterTitle.setText("Twitter");
                 return customView;
             }
@@ -443,22 +443,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         JSONObject jDetails = (JSONObject) getItems.get(i);
                         JSONObject getDetails = (JSONObject) jDetails.get("id");
                         if (getDetails != null) {
-                            ytVideoIds[i] = JsonUtils.optString(getDetails.get("videoId"), "").toString();
+                            ytVideoIds[i] = JsonUtils.valueOrDefault(getDetails.get("videoId"), "").toString();
                         }
 
                         JSONObject getItem = (JSONObject) jDetails.get("snippet");
                         if (getItem != null) {
-                            ytPublished[i] = JsonUtils.optString(getItem.get("publishedAt"), "").toString();
-                            ytTitles[i] = JsonUtils.optString(getItem.get("title"), "").toString();
-                            ytDescriptions[i] = JsonUtils.optString(getItem.get("description"), "").toString();
-                            ytChannels[i] = JsonUtils.optString(getItem.get("channelTitle"), "").toString();
+                            ytPublished[i] = JsonUtils.valueOrDefault(getItem.get("publishedAt"), "").toString();
+                            ytTitles[i] = JsonUtils.valueOrDefault(getItem.get("title"), "").toString();
+                            ytDescriptions[i] = JsonUtils.valueOrDefault(getItem.get("description"), "").toString();
+                            ytChannels[i] = JsonUtils.valueOrDefault(getItem.get("channelTitle"), "").toString();
                             JSONObject getThumb = (JSONObject) getItem.get("thumbnails");
                             if (getThumb != null) {
                                 // Uses the "high" thumbnail size. A missing size leaves
                                 // ytThumbs[i] null.
                                 JSONObject getThumbHigh = (JSONObject) getThumb.get("high");
                                 if (getThumbHigh != null) {
-                                    ytThumbs[i] = JsonUtils.optString(getThumbHigh.get("url"), "").toString();
+                                    ytThumbs[i] = JsonUtils.valueOrDefault(getThumbHigh.get("url"), "").toString();
                                 }
                             }
                         }
@@ -480,9 +480,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public View setViewForPosition(int i) {
                 View customView = inflater.inflate(R.layout.carousel_yt, null);
                 ImageView ytImage = (ImageView) customView.findViewById(R.id.imgYT);
-                e_2.b(getContext())
-                        .a(R.drawable.default_yt)
-                        .a(ytImage);
+                Glide.with(getContext())
+                        .load(R.drawable.default_yt)
+                        .into(ytImage);
                 youtubeTitle.setText("Youtube");
                 return customView;
             }
@@ -503,33 +503,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (jsonObject != null) {
                 JSONObject twitter = (JSONObject) jsonObject.get("twitter");
                 if (twitter != null) {
-                    Constants.email = JsonUtils.optString(twitter.get("username"), "").toString();
+                    Constants.email = JsonUtils.valueOrDefault(twitter.get("username"), "").toString();
                     JSONObject twSettings = (JSONObject) twitter.get("settings");
                     if (twSettings != null) {
-                        Constants.consumerSecret = JsonUtils.optString(twSettings.get("CONSUMER_SECRET_KEY"), "").toString();
-                        Constants.consumerKey = JsonUtils.optString(twSettings.get("CONSUMER_KEY"), "").toString();
+                        Constants.consumerSecret = JsonUtils.valueOrDefault(twSettings.get("CONSUMER_SECRET_KEY"), "").toString();
+                        Constants.consumerKey = JsonUtils.valueOrDefault(twSettings.get("CONSUMER_KEY"), "").toString();
                     }
                 }
                 JSONObject instagram = (JSONObject) jsonObject.get("instagram");
                 if (instagram != null) {
-                    Constants.sessionId = JsonUtils.optString(instagram.get("username"), "").toString();
+                    Constants.sessionId = JsonUtils.valueOrDefault(instagram.get("username"), "").toString();
                     JSONObject igSettings = (JSONObject) instagram.get("settings");
                     if (igSettings != null) {
-                        Constants.userId = JsonUtils.optString(igSettings.get("INSTAGRAM_ACCESS_TOKEN"), "").toString();
+                        Constants.userId = JsonUtils.valueOrDefault(igSettings.get("INSTAGRAM_ACCESS_TOKEN"), "").toString();
                     }
                 }
                 JSONObject facebook = (JSONObject) jsonObject.get("facebook");
                 if (facebook != null) {
-                    Constants.accessToken = JsonUtils.optString(facebook.get("username"), "").toString();
+                    Constants.accessToken = JsonUtils.valueOrDefault(facebook.get("username"), "").toString();
                 }
                 JSONObject youtube = (JSONObject) jsonObject.get("youtube");
                 if (youtube != null) {
                     JSONObject youtubeSettings = (JSONObject) youtube.get("settings");
                     if (youtubeSettings != null) {
-                        Constants.password = JsonUtils.optString(youtubeSettings.get("YOUTUBE_CHANNEL_ID"), "").toString();
-                        Constants.apiKey = JsonUtils.optString(youtubeSettings.get("YOUTUBE_API_KEY"), "").toString();
-                        Constants.deviceId = JsonUtils.optString(youtubeSettings.get("YOUTUBE_PTV"), "").toString();
-                        Constants.pushToken = JsonUtils.optString(youtubeSettings.get("YOUTUBE_RTVM"), "").toString();
+                        Constants.password = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_CHANNEL_ID"), "").toString();
+                        Constants.apiKey = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_API_KEY"), "").toString();
+                        Constants.deviceId = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_PTV"), "").toString();
+                        Constants.pushToken = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_RTVM"), "").toString();
                     }
                 }
                 // Runs only after the Constants fields above are filled, because the Twitter,
@@ -572,17 +572,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsonObject = (JSONObject) getData.get(i);
 
                                 //get details
-                                headlineIds[i] = JsonUtils.optString(jsonObject.get("id"), "").toString();
-                                headlineImages[i] = JsonUtils.optString(jsonObject.get("image"),"").toString();
+                                headlineIds[i] = JsonUtils.valueOrDefault(jsonObject.get("id"), "").toString();
+                                headlineImages[i] = JsonUtils.valueOrDefault(jsonObject.get("image"),"").toString();
                                 // Titles arrive Base64-encoded. The decoded bytes become a String
                                 // in the platform default charset.
-                                byte[] decoded = Base64.decodeBase64(JsonUtils.optString(jsonObject.get("title"),"").toString().getBytes());
+                                byte[] decoded = Base64.decodeBase64(JsonUtils.valueOrDefault(jsonObject.get("title"),"").toString().getBytes());
                                 headlineTitles[i] = new String(decoded);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 // Keeps only the first ten characters, the yyyy-MM-dd part. For
                                 // example, "2017-03-05 10:00:00" becomes "2017-03-05". The value
                                 // must have at least ten characters or substring throws.
-                                String temp = JsonUtils.optString(jsonObject.get("published"),"").toString().substring(0, 10);
+                                String temp = JsonUtils.valueOrDefault(jsonObject.get("published"),"").toString().substring(0, 10);
 
                                 //format date
                                 try {
@@ -623,13 +623,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // An empty image value falls back to the bundled default headline drawable. A
                 // non-empty value is appended to Constants.decryptedKey before loading.
                 if (headlineImages[i].equals("")) {
-                    e_2.b(getContext())
-                            .a(R.drawable.default_headline)
-                            .a(imgNews);
+                    Glide.with(getContext())
+                            .load(R.drawable.default_headline)
+                            .into(imgNews);
                 } else {
-                    e_2.b(getContext())
-                            .a(Constants.decryptedKey + headlineImages[i])
-                            .a(imgNews);
+                    Glide.with(getContext())
+                            .load(Constants.decryptedKey + headlineImages[i])
+                            .into(imgNews);
                 }
                 // An empty decoded title shows the fixed organisation name instead.
                 if (headlineTitles[i].equals("")) {
@@ -697,13 +697,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 ImageView fbImage = (ImageView) customView.findViewById(R.id.imgFB);
                 // Posts without full_picture show null_img instead of an empty image.
                 if (fbPictures[i].equals("")) {
-                    e_2.b(getContext())
-                            .a(R.drawable.null_img)
-                            .a(fbImage);
+                    Glide.with(getContext())
+                            .load(R.drawable.null_img)
+                            .into(fbImage);
                 } else {
-                    e_2.b(getContext())
-                            .a(fbPictures[i])
-                            .a(fbImage);
+                    Glide.with(getContext())
+                            .load(fbPictures[i])
+                            .into(fbImage);
                 }
                 if (fbMessages[i].equals("")) {
                     fbTitle.setText("Presidential Communications (Government of the Philippines)");
@@ -774,15 +774,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 View customView = inflater.inflate(R.layout.carousel_ig, null);
                 ImageView igImage = (ImageView) customView.findViewById(R.id.imgIG);
                 if (igImages[i].equals("")) {
-                    e_2.b(getContext())
-                            .a(R.drawable.null_img)
-                            .a(igImage);
+                    Glide.with(getContext())
+                            .load(R.drawable.null_img)
+                            .into(igImage);
                 } else {
-                    e_2.b(getContext())
-                            .a(igImages[i])
-                            .a(igImage);
+                    Glide.with(getContext())
+                            .load(igImages[i])
+                            .into(igImage);
                 }
-                if (JsonUtils.optString(igCaptions[i], "").toString().equals("")) {
+                if (JsonUtils.valueOrDefault(igCaptions[i], "").toString().equals("")) {
                     igTitle.setText("Presidential Communications (Government of the Philippines)");
                 } else {
                     igTitle.setText(igCaptions[i]);
@@ -801,8 +801,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onPageSelected(int position) {
                 igIndex = position;
                 // igCaptions[position] is null for posts without a caption object. The check goes
-                // through JsonUtils.optString rather than calling equals on it directly.
-                if (JsonUtils.optString(igCaptions[position], "").toString().equals("")) {
+                // through JsonUtils.valueOrDefault rather than calling equals on it directly.
+                if (JsonUtils.valueOrDefault(igCaptions[position], "").toString().equals("")) {
                     igTitle.setText("Presidential Communications (Government of the Philippines)");
                 } else {
                     igTitle.setText(igCaptions[position]);
@@ -849,15 +849,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 View customView = inflater.inflate(R.layout.carousel_tw, null);
                 ImageView twImage = (ImageView) customView.findViewById(R.id.imgTW);
                 // tweetMediaUrls[i] stays null for tweets without media, so this check also goes
-                // through JsonUtils.optString.
-                if (JsonUtils.optString(tweetMediaUrls[i], "").toString().equals("")) {
-                    e_2.b(getContext())
-                            .a(R.drawable.null_img)
-                            .a(twImage);
+                // through JsonUtils.valueOrDefault.
+                if (JsonUtils.valueOrDefault(tweetMediaUrls[i], "").toString().equals("")) {
+                    Glide.with(getContext())
+                            .load(R.drawable.null_img)
+                            .into(twImage);
                 } else {
-                    e_2.b(getContext())
-                            .a(tweetMediaUrls[i])
-                            .a(twImage);
+                    Glide.with(getContext())
+                            .load(tweetMediaUrls[i])
+                            .into(twImage);
                 }
                 if (tweetTexts[i].equals("")) {
                     twitterTitle.setText("Presidential Communications (Government of the Philippines)");
@@ -929,13 +929,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 View customView = inflater.inflate(R.layout.carousel_yt, null);
                 ImageView ytImage = (ImageView) customView.findViewById(R.id.imgYT);
                 if (ytThumbs[i].equals("")) {
-                    e_2.b(getContext())
-                            .a(R.drawable.null_img)
-                            .a(ytImage);
+                    Glide.with(getContext())
+                            .load(R.drawable.null_img)
+                            .into(ytImage);
                 } else {
-                    e_2.b(getContext())
-                            .a(ytThumbs[i])
-                            .a(ytImage);
+                    Glide.with(getContext())
+                            .load(ytThumbs[i])
+                            .into(ytImage);
                 }
                 if (ytTitles[i].equals("")) {
                     youtubeTitle.setText("Presidential Communications (Government of the Philippines)");

@@ -63,7 +63,7 @@ public class MessagesFragment extends MessagesActivity {
                     JSONObject store = (JSONObject) jsonRoot.get(i);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-                    String dateTime = JsonUtils.stringOr(store.get("timestamp"), "").toString().substring(0,10);
+                    String dateTime = JsonUtils.valueOrDefault(store.get("timestamp"), "").toString().substring(0,10);
 
                     try {
                         String dayName = format.parse(dateTime).toString().substring(0,10);
@@ -74,11 +74,11 @@ public class MessagesFragment extends MessagesActivity {
                     }
 
                     Message newRow = new Message(
-                            JsonUtils.stringOr(store.get(""), "").toString(),
-                            JsonUtils.stringOr(store.get("subject"), "").toString(),
-                            JsonUtils.stringOr(store.get("message"), "").toString(),
+                            JsonUtils.valueOrDefault(store.get(""), "").toString(),
+                            JsonUtils.valueOrDefault(store.get("subject"), "").toString(),
+                            JsonUtils.valueOrDefault(store.get("message"), "").toString(),
                             dateTime,
-                            JsonUtils.stringOr(store.get("status"), "").toString()
+                            JsonUtils.valueOrDefault(store.get("status"), "").toString()
                     );
 
                     messages.add(newRow);

@@ -473,7 +473,7 @@ public class PublicEyeFragment extends IncidentActivity
         // HashMap.get returns null for any missing profile key, so these fields can be null and
         // are sent as they are.
         prefs = new SessionManager(getContext());
-        profile = prefs.getProfile();
+        profile = prefs.getUserData();
         profileId = profile.get("profile_id");
         userName = profile.get("name");
         birthday = profile.get("birthday");

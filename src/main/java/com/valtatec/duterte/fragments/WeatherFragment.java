@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.activities.CaptionThisActivity;
 import com.valtatec.duterte.activities.ForeignExchangeActivity;
@@ -124,11 +124,11 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
 
             if (jsonRoot != null) {
 
-                String headerImage = JsonUtils.stringOr(jsonRoot.get("image"), "").toString();
+                String headerImage = JsonUtils.valueOrDefault(jsonRoot.get("image"), "").toString();
 
-                e_2.b(getContext())
-                        .a(Constants.decryptedKey + headerImage)
-                        .a(captionImage);
+                Glide.with(getContext())
+                        .load(Constants.decryptedKey + headerImage)
+                        .into(captionImage);
                 hasCaption = true;
 
             }
@@ -157,9 +157,9 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
         tempText.setText(cTemp);
         locationText.setText(channelTitle.substring(17));
 
-        e_2.b(getContext())
-                .a("" + code + ".gif")
-                .a(weatherIcon);
+        Glide.with(getContext())
+                .load("" + code + ".gif")
+                .into(weatherIcon);
 
         showForecast(object.optJSONObject("item"));
 
@@ -175,11 +175,11 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
 
             if (jsonRoot != null) {
 
-                String headerImage = JsonUtils.stringOr(jsonRoot.get("image"), "").toString();
+                String headerImage = JsonUtils.valueOrDefault(jsonRoot.get("image"), "").toString();
 
-                e_2.b(getContext())
-                        .a(Constants.decryptedKey + headerImage)
-                        .a(pollImage);
+                Glide.with(getContext())
+                        .load(Constants.decryptedKey + headerImage)
+                        .into(pollImage);
                 hasPoll = true;
 
             }
@@ -202,9 +202,9 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
             if (jsonRoot != null) {
                 org.json.simple.JSONObject rateResults = (org.json.simple.JSONObject) jsonRoot.get("rates");
                 if (rateResults != null) {
-                    if (JsonUtils.stringOr(rateResults.get(""), "").toString() != "") {
+                    if (JsonUtils.valueOrDefault(rateResults.get(""), "").toString() != "") {
 
-                        String phpValue = rateFormat.format(Double.parseDouble(JsonUtils.stringOr(rateResults.get(""), "").toString()));
+                        String phpValue = rateFormat.format(Double.parseDouble(JsonUtils.valueOrDefault(rateResults.get(""), "").toString()));
 
                         double rateDoubleValue = Double.parseDouble(phpValue);
                         location2Text.setText("1 US Dollar = PHP " + rateDoubleValue);

@@ -21,15 +21,15 @@ public class RestClient {
 
             @Override
             public void onSuccess(String responseBody) {
-                callback.onStatus(true);
-                callback.onResponse(responseBody);
+                callback.onLoadingChanged(true);
+                callback.onHeadlinesLoaded(responseBody);
                 Log.d("RestClient", "Onsuccess!");
             }
 
             @Override
             public void onFailure(Throwable error, String responseBody) {
-                callback.onStatus(false);
-                callback.onResponse("OnFailure");
+                callback.onLoadingChanged(false);
+                callback.onHeadlinesLoaded("OnFailure");
                 Log.d("RestClient", "OnFailure");
                 error.printStackTrace();
             }

@@ -61,7 +61,7 @@ public class FragmentTabManager {
 					.getTag());
 
 			if (fragmentToAttach != null) {
-				transaction.c(fragmentToAttach);
+				transaction.attach(fragmentToAttach);
 			}
 		}
 
@@ -91,7 +91,7 @@ public class FragmentTabManager {
 		Fragment currentFragment = this.getCurrentFragment();
 
 		if (currentFragment != null) {
-			transaction.b(currentFragment);
+			transaction.detach(currentFragment);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class FragmentTabManager {
 		}
 
 		FragmentTransaction transaction = fragmentManager
-				.a();
+				.beginTransaction();
 
 		// A top entry is popped only after the manager finds it by its tag.
 		while (tabStack.size() > 1) {
@@ -115,23 +115,23 @@ public class FragmentTabManager {
 			if (fragment != null) {
 				tabStack.pop();
 
-				transaction.a(fragment);
+				transaction.remove(fragment);
 			}
 		}
 
 		Fragment fragmentToAttach = attachTopFragment(transaction);
 
 		if (fragmentToAttach != null) {
-			transaction.b();
+			transaction.commit();
 
 		} else if (!tabStack.isEmpty()) {
 			// The root is not held by the manager, so it is placed in containerId under its
 			// existing tag.
 			fragmentToAttach = tabStack.peek();
 
-			transaction.a(containerId,
+			transaction.add(containerId,
 					fragmentToAttach, fragmentToAttach.getTag());
-			transaction.b();
+			transaction.commit();
 
 		}
 
@@ -155,7 +155,7 @@ public class FragmentTabManager {
 		if (currentTab != index) {
 			currentTab = index;
 			FragmentTransaction transaction = fragmentManager
-					.a();
+					.beginTransaction();
 
 			// currentTab has already changed, but the cached currentFragment still belongs to the
 			// previous tab, so that fragment is the one handled here.
@@ -165,7 +165,7 @@ public class FragmentTabManager {
 
 			if (fragmentToAttach != null) {
 				// Restore fragment from the stack
-				transaction.b();
+				transaction.commit();
 
 			} else {
 				// First visit to this tab: the fragment gets a fresh tag, which later lookups
@@ -173,10 +173,10 @@ public class FragmentTabManager {
 				fragmentToAttach = tabStacks.get(
 						currentTab).peek();
 
-				transaction.a(containerId,
+				transaction.add(containerId,
 						fragmentToAttach,
 						generateTag(fragmentToAttach));
-				transaction.b();
+				transaction.commit();
 			}
 
 			currentFragment = fragmentToAttach;

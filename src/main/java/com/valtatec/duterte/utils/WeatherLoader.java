@@ -86,7 +86,7 @@ public class WeatherLoader {
 							.optJSONObject("channel");
 
 					// The listener receives the "channel" object found under query.results.
-					listener.onContentLoaded(channel);
+					listener.onWeatherLoaded(channel);
 				} catch (JSONException e) {
 					listener.onError(e);
 				}				

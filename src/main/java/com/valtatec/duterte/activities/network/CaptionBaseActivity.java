@@ -13,13 +13,14 @@ import com.valtatec.duterte.activities.listeners.LikeListener;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
 import com.valtatec.duterte.network.api.ApiClient;
+import org.json.simple.JSONObject;
 
 /**
  * Base for caption screens. Each request shows a progress dialog when started with a non-null
  * context. The dialog closes on success, failure or finish, and the isShowing checks make repeated
  * dismissal harmless. Each request passes its raw response string to a different callback.
  */
-public abstract class CaptionBaseActivity extends android.support.v7.app.c implements LikeListener {
+public abstract class CaptionBaseActivity extends android.support.v7.app.AppCompatActivity implements LikeListener {
 
     /**
      * Fetches the caption item at position seq for pictureId. Always returns true, because the
@@ -104,7 +105,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.c imple
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
-        org.json.a.c j = new org.json.a.c();
+        JSONObject j = new JSONObject();
         j.put("caption", message);
         j.put("full-name", fullName);
         j.put("birthday", birthday);
@@ -172,7 +173,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.c imple
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
-        org.json.a.c j = new org.json.a.c();
+        JSONObject j = new JSONObject();
         j.put("upvote", upVote);
         j.put("full-name", fullName);
         j.put("birthday", birthday);

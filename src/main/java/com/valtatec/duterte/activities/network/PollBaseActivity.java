@@ -12,12 +12,13 @@ import com.valtatec.duterte.activities.listeners.ActionListener;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
 import com.valtatec.duterte.network.api.ApiClient;
+import org.json.simple.JSONObject;
 
 /**
  * Base for poll screens. Each request shows a progress dialog when started with a non-null context
  * and dismisses it on success, failure or finish.
  */
-public abstract class PollBaseActivity extends android.support.v7.app.c implements ActionListener {
+public abstract class PollBaseActivity extends android.support.v7.app.AppCompatActivity implements ActionListener {
 
     /**
      * Fetches the poll item at position seq for pollId. Returns true at once, because the answer
@@ -98,7 +99,7 @@ public abstract class PollBaseActivity extends android.support.v7.app.c implemen
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
-        org.json.a.c j = new org.json.a.c();
+        JSONObject j = new JSONObject();
         j.put("agreed", message);
         j.put("full-name", fullName);
         j.put("birthday", birthday);

@@ -15,7 +15,7 @@ import com.valtatec.duterte.network.api.ApiClient;
  * Base for screens that request the "latest" endpoint at a fixed absolute URL. It sends base as a
  * query parameter and hands the raw response to onRemove.
  */
-public abstract class RateBaseActivity extends android.support.v7.app.c implements ItemListener {
+public abstract class RateBaseActivity extends android.support.v7.app.AppCompatActivity implements ItemListener {
 
     /**
      * Returns true at once. The outcome arrives later through onRemove, or through an error dialog

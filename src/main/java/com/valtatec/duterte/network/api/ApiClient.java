@@ -13,7 +13,9 @@ import com.valtatec.duterte.b.c.TlsSocketFactory;
 
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
-import org.json.a.c;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 public class ApiClient {
 
@@ -63,7 +65,7 @@ public class ApiClient {
 		}
 	}
 	
-	public static void post(Context context, String url, c params, AsyncHttpResponseHandler responseHandler) {
+	public static void post(Context context, String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
 		try {
 			
 	        client = new AsyncHttpClient();
@@ -105,7 +107,7 @@ public class ApiClient {
         }
     }
     
-	public static void put(Context context, String url, c params, AsyncHttpResponseHandler responseHandler) {
+	public static void put(Context context, String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
 		try {
 			
 			client = new AsyncHttpClient();
@@ -132,10 +134,10 @@ public class ApiClient {
             @Override
             public void onSuccess(String response) {
 
-                c json;
+                JSONObject json;
                 try {
-                    json = (c) new org.json.a.a.b_2().a(response);
-                } catch (org.json.a.a.c e) {
+                    json = (JSONObject) new JSONParser().parse(response);
+                } catch (ParseException e) {
                     e.printStackTrace();
                     json = null;
                 }

@@ -1,0 +1,9 @@
+package com.valtatec.duterte.listeners;
+
+import org.json.JSONObject;
+
+public interface ContentListener {
+    void onWeatherLoaded(JSONObject channel);
+
+    void onError(Exception e);
+}

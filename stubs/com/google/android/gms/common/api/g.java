@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' pending result: delivers its result to the callback on the main looper.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class g<R> {
+    private final R result;
+
+    public g(R result) {
+        this.result = result;
+    }
+
+    public void a(final l<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(result);
+            }
+        });
+    }
+}

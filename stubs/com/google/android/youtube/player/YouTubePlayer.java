@@ -1,0 +1,16 @@
+// Stand-in for the YouTube player API's player, its provider and the initialisation listener.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    void a(String videoId);
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for libVLC's library instance (no native player here).
+package org.videolan.libvlc;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class LibVLC {
+    public LibVLC(Context context, List<String> options) {
+    }
+
+    public void release() {
+    }
+}
