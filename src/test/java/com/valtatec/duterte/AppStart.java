@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import servers.StandInServers;
 
@@ -41,6 +43,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StandInServers.start();
 		try {
+			nameNetworks();
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
 			for (int step = 0; step < 10; step++) {
 				ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
@@ -54,7 +57,7 @@ public class AppStart {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				screen = Robolectric.buildActivity(type, next).setup();
 			}
-			ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 			Activity activity = screen.get();
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder();
@@ -63,12 +66,21 @@ public class AppStart {
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/screen.png");
+			png.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("Picture saved: " + png.getAbsolutePath());
 		} finally {
 			StandInServers.stop();
+		}
+	}
+
+	/** Names the host's networks as a device does (Robolectric's default ones have no type name). */
+	static void nameNetworks() {
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		for (NetworkInfo info : manager.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 	}
 
