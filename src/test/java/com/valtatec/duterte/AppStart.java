@@ -77,7 +77,7 @@ public class AppStart {
 	}
 
 	/** Names the host's networks as a device does (Robolectric's default ones have no type name). */
-	static void nameNetworks() {
+	public static void nameNetworks() {
 		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		for (NetworkInfo info : manager.getAllNetworkInfo()) {
 			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
