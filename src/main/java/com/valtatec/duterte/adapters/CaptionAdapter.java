@@ -17,7 +17,7 @@ import java.util.List;
  * One row per caption: its text, its upvotes and a like button that starts in the already-voted
  * state and is disabled while voting is closed. Toggles are reported with the caption's id.
  */
-public abstract class CaptionAdapter extends RecyclerView.Adapter<CaptionAdapter.CaptionHolder> {
+public abstract class CaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<Caption> captions;
@@ -32,18 +32,27 @@ public abstract class CaptionAdapter extends RecyclerView.Adapter<CaptionAdapter
     public abstract void onCaptionUnliked(LikeButton likeButton, String id);
 
     @Override
-    public CaptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CaptionHolder(LayoutInflater.from(context).inflate(R.layout.row_caption, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.row_caption, parent, false)) {
+        };
+    }
+
+    /**
+     * Shows the caption in a row_caption row and returns the row's like button.
+     */
+    static LikeButton bindRow(View row, Caption caption) {
+        ((TextView) row.findViewById(R.id.rowCaptionText)).setText(caption.getCaption());
+        ((TextView) row.findViewById(R.id.rowCaptionUpvotes)).setText(caption.getUpvotes());
+        LikeButton likeButton = (LikeButton) row.findViewById(R.id.rowCaptionLike);
+        likeButton.setLiked(Boolean.parseBoolean(caption.getAlreadyVoted()));
+        likeButton.setEnabled(!Boolean.parseBoolean(caption.getVotingClosed()));
+        return likeButton;
     }
 
     @Override
-    public void onBindViewHolder(CaptionHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Caption caption = captions.get(position);
-        holder.captionText.setText(caption.getCaption());
-        holder.upvotesText.setText(caption.getUpvotes());
-        holder.likeButton.setLiked(Boolean.parseBoolean(caption.getAlreadyVoted()));
-        holder.likeButton.setEnabled(!Boolean.parseBoolean(caption.getVotingClosed()));
-        holder.likeButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        bindRow(holder.itemView, caption).setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
                 onCaptionLiked(likeButton, caption.getId());
@@ -59,18 +68,5 @@ public abstract class CaptionAdapter extends RecyclerView.Adapter<CaptionAdapter
     @Override
     public int getItemCount() {
         return captions.size();
-    }
-
-    static class CaptionHolder extends RecyclerView.ViewHolder {
-        TextView captionText;
-        TextView upvotesText;
-        LikeButton likeButton;
-
-        CaptionHolder(View itemView) {
-            super(itemView);
-            captionText = (TextView) itemView.findViewById(R.id.rowCaptionText);
-            upvotesText = (TextView) itemView.findViewById(R.id.rowCaptionUpvotes);
-            likeButton = (LikeButton) itemView.findViewById(R.id.rowCaptionLike);
-        }
     }
 }

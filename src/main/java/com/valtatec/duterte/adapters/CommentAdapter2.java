@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.like.LikeButton;
 import com.valtatec.duterte.R;
@@ -53,12 +52,7 @@ public abstract class CommentAdapter2 extends BaseAdapter {
             row = LayoutInflater.from(context).inflate(R.layout.row_caption, parent, false);
         }
         final Caption caption = captions.get(position);
-        ((TextView) row.findViewById(R.id.rowCaptionText)).setText(caption.getCaption());
-        ((TextView) row.findViewById(R.id.rowCaptionUpvotes)).setText(caption.getUpvotes());
-        LikeButton likeButton = (LikeButton) row.findViewById(R.id.rowCaptionLike);
-        likeButton.setLiked(Boolean.parseBoolean(caption.getAlreadyVoted()));
-        likeButton.setEnabled(!Boolean.parseBoolean(caption.getVotingClosed()));
-        likeButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        CaptionAdapter.bindRow(row, caption).setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
                 onCommentLiked(likeButton, caption.getId());
