@@ -70,6 +70,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
     public void onRemove(String response) {
         Log.d("getRateResponse", response);
         rates.clear();
+        adapter.notifyDataSetChanged();
         // This setText fires afterTextChanged, but convertAmount ignores "", so the next line must
         // zero the adapter amount itself.
         amountInput.setText("");
@@ -83,7 +84,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
                 // A missing "date" shows "Updated : " with nothing after it.
                 date = JsonUtils.valueOrDefault(jObj.get("date"), "").toString();
                 dateView.setText("Updated : " + date);
-                // Without a "rates" object no rows are added and the adapter is not notified.
+                // Without a "rates" object no rows are added.
                 JSONObject subObject = (JSONObject) jObj.get("rates");
                 if (subObject != null) {
 

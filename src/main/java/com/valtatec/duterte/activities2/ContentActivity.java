@@ -12,11 +12,18 @@ import com.valtatec.duterte.network.api.ApiClient;
 import com.valtatec.duterte.network2.Constants;
 import com.valtatec.duterte.network2.DialogUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base class for rate, caption and poll requests. Each response goes to its own handler from
  * ContentCallbacks.
  */
 public abstract class ContentActivity extends android.support.v4.app.Fragment implements ContentCallbacks{
+    // loopj 1.4.4 holds a response handler only weakly once its request has run, so the screen
+    // keeps its handlers until it goes: otherwise a garbage collection can drop the response.
+    private final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
+
     /**
      * Requests the rate from the currency in id to PHP. id is sent as "base", and "symbols" is
      * fixed to PHP. The request always returns true.
@@ -29,7 +36,7 @@ public abstract class ContentActivity extends android.support.v4.app.Fragment im
         try {
             // This goes to an absolute URL outside the app's own paths. Unlike the other calls, it
             // passes no context to ApiClient.
-            ApiClient.getAbsoluteWithParamsNoSsl( "http://api.fixer.io/latest", params, new AsyncHttpResponseHandler() {
+            AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {
@@ -71,7 +78,9 @@ public abstract class ContentActivity extends android.support.v4.app.Fragment im
                             progressDialog.dismiss();
                     }
                 }
-            });
+            };
+            handlers.add(handler);
+            ApiClient.getAbsoluteWithParamsNoSsl( "http://api.fixer.io/latest", params, handler);
         } catch (Exception e) {
             e.printStackTrace();
             if (context != null) {

@@ -11,11 +11,18 @@ import com.valtatec.duterte.activities.listeners.ItemListener;
 import com.valtatec.duterte.network2.DialogUtils;
 import com.valtatec.duterte.network.api.ApiClient;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base for screens that request the "latest" endpoint at a fixed absolute URL. It sends base as a
  * query parameter and hands the raw response to onRemove.
  */
 public abstract class RateBaseActivity extends android.support.v7.app.AppCompatActivity implements ItemListener {
+
+    // loopj 1.4.4 holds a response handler only weakly once its request has run, so the screen
+    // keeps its handlers until it goes: otherwise a garbage collection can drop the response.
+    private final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
 
     /**
      * Returns true at once. The outcome arrives later through onRemove, or through an error dialog
@@ -29,7 +36,7 @@ public abstract class RateBaseActivity extends android.support.v7.app.AppCompatA
         params.put("base", base);
 
         try {
-            ApiClient.getAbsoluteWithParamsNoSsl("http://api.fixer.io/latest", params, new AsyncHttpResponseHandler() {
+            AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -65,7 +72,9 @@ public abstract class RateBaseActivity extends android.support.v7.app.AppCompatA
                         progressDialog.dismiss();
                     }
                 }
-            });
+            };
+            handlers.add(handler);
+            ApiClient.getAbsoluteWithParamsNoSsl("http://api.fixer.io/latest", params, handler);
         } catch (Exception e) {
             // Reached only when starting the request throws. A generic error is shown instead of
             // the connection message.
