@@ -24,7 +24,13 @@ import com.valtatec.duterte.activities.ForeignExchangeActivity;
 import com.valtatec.duterte.activities.MainActivity;
 import com.valtatec.duterte.activities.PollsWatchActivity;
 import com.valtatec.duterte.fragments.WeatherFragment;
+import com.valtatec.duterte.listeners.ContentListener;
 import com.valtatec.duterte.network2.Constants;
+import com.valtatec.duterte.utils.WeatherLoader;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +44,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -285,6 +293,32 @@ public class WeatherAndRatesTest {
         assertEquals("Weather", text(view, R.id.tvLocation));
         assertEquals("", text(view, R.id.tvDay) + text(view, R.id.tvTemp) + text(view, R.id.tvDesc));
         assertEquals(0, ((RecyclerView) view.findViewById(R.id.rvWeather)).getAdapter().getItemCount());
+    }
+
+    // An answer without a query object, as the service gives for an error, reaches onError.
+    @Test
+    public void weatherErrorAnswerReachesOnError() throws Exception {
+        HttpsServer server = ReflectionHelpers.getStaticField(StandInServers.class, "https");
+        server.removeContext("/v1/public/yql");
+        server.createContext("/v1/public/yql", exchange -> {
+            byte[] body = "{\"error\":{\"description\":\"Query syntax error\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        final Exception[] error = new Exception[1];
+        new WeatherLoader(new ContentListener() {
+            @Override
+            public void onWeatherLoaded(JSONObject channel) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        }).fetchWeather("Manila");
+        finishBackgroundTasks();
+        assertTrue(error[0] instanceof JSONException);
     }
 
     // WeatherFragment's rate, caption and poll handlers on server-shaped bodies: squares open only after a loaded article (an image or none).

@@ -83,14 +83,14 @@ public class FontUtils {
 	        
 		    } else if (v instanceof EditText) {
 		    				    	 
-		    	if(hindiPattern.matcher(((EditText)v).getHint()).matches()){
+		    	if(((EditText)v).getHint() != null && hindiPattern.matcher(((EditText)v).getHint()).matches()){
 		    		((EditText) v).setTypeface(hindiTypeface);
 		    	}
 		    	else{
 		    		((EditText) v).setTypeface(regular);
 		    	}
 		    	
-		    } else if (v instanceof TextView) {
+		    } else if (v instanceof TextView && !(v instanceof Button)) {
 		    	 
 		    	if(hindiPattern.matcher(((TextView) v).getText().toString()).matches()){
 		    		((TextView) v).setTypeface(hindiTypeface);

@@ -72,7 +72,7 @@ public class WeatherLoader {
 				try {
 					JSONObject json = new JSONObject(response);
 
-					JSONObject queryResults = json.optJSONObject("query");
+					JSONObject queryResults = json.getJSONObject("query");
 					// A count of 0 means no place matched. optInt also returns 0 when count is
 					// absent.
 					if (queryResults.optInt("count") == 0) {

@@ -19,6 +19,7 @@ import java.security.cert.CertificateException;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -93,11 +94,13 @@ public class TlsSocketFactory extends SSLSocketFactory
 
         try
         {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {sock = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);((SSLSocket) sock).setEnabledProtocols(new String[]{tlsProtocol}); return sock;}
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {sock = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);((SSLSocket) sock).setEnabledProtocols(new String[]{tlsProtocol}); getHostnameVerifier().verify(host, (SSLSocket) sock); return sock;}
         }
+        catch(SSLException err){ throw err; }
         catch(Exception err){}
 
         sock = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, (SSLSocket) sock);
         return sock;
     }
 }

@@ -160,6 +160,7 @@ public class ApiClient {
             public void onFailure(Throwable error, String response) {
                 Log.d("on Failure Twitter ", "get auth");
                 Log.e("", "error " + error.toString() + " response " + response);
+                handler.onFailure(error, response);
             }
         });
     }
