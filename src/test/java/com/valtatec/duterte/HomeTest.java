@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.valtatec.duterte.activities.GovPhDetails;
 import com.valtatec.duterte.activities.InformationActivity;
 import com.valtatec.duterte.activities.MainActivity;
 import com.valtatec.duterte.activities.OpenSourceActivity;
+import com.valtatec.duterte.fragments.HomeFragment;
 import com.valtatec.duterte.network2.Constants;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -39,6 +42,7 @@ public class HomeTest {
 	public void setUp() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Constants.apiKey = "";
+		Constants.accessToken = "";
 		FacebookSdk.a(RuntimeEnvironment.getApplication());
 		m.signIn(Arrays.asList("public_profile"), null);
 	}
@@ -80,6 +84,38 @@ public class HomeTest {
 		assertEquals(DwbrStream.class.getName(), opened(main, home, R.id.sqDwbr));
 		assertEquals(DzrbStream.class.getName(), opened(main, home, R.id.sqDzrb));
 		assertEquals(GovPhDetails.class.getName(), opened(main, home, R.id.llgov));
+	}
+
+	// Job 4: the headline carousel has one page per headline the server sent.
+	@Test
+	public void headlineCarouselPagesFollowHeadlines() {
+		MainActivity main = MainScreenTest.startMain();
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		String[] three = {"1", "2", "3"};
+		for (String field : new String[]{"headlineIds", "headlineImages", "headlineTitles", "headlinePublished"})
+			ReflectionHelpers.setField(home, field, three);
+		home.setupHeadlineCarousel(main.getLayoutInflater());
+		ViewPager pager = (ViewPager) ((ViewGroup) ReflectionHelpers.getField(home, "headlineCarousel")).getChildAt(0);
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	// Job 4: the feeds go on to Facebook after a failed Twitter token request, and a post without actions is still read.
+	@Test
+	public void failedTwitterGoesOnToFacebookPosts() throws Exception {
+		MainActivity main = MainScreenTest.startMain();
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		Constants.accessToken = "StandInPage";
+		home.fetchTweets(main.getLayoutInflater());
+		for (long end = System.currentTimeMillis() + 10000; ReflectionHelpers.getField(home, "fbMessages") == null; Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Good morning! Today's schedule is now posted.", ((String[]) ReflectionHelpers.getField(home, "fbMessages"))[0]);
+
+		home.parseFacebookPosts("{\"posts\":{\"data\":[{\"message\":\"No actions\",\"created_time\":\"2017-03-05T10:00:00+0000\","
+				+ "\"likes\":{\"summary\":{\"total_count\":0}},\"comments\":{\"summary\":{\"total_count\":0}}}]}}", main.getLayoutInflater());
+		assertEquals("No actions", ((String[]) ReflectionHelpers.getField(home, "fbMessages"))[0]);
+		assertNull(((String[]) ReflectionHelpers.getField(home, "fbShareLinks"))[0]);
 	}
 
 	// Job 24: About shows the version and toasts on exactly the 20th tap.

@@ -102,8 +102,10 @@ public class MessagesAndHotlineTest {
         assertEquals("Mon Jan 15, 2018", text(list.getChildAt(1), R.id.rowMessageDate));
         refresh.setRefreshing(true);
         tab.onMessagesLoaded("[]");
-        assertTrue(refresh.isRefreshing());
+        idle();
+        assertFalse(refresh.isRefreshing());
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, list.getChildCount());
     }
 
     // Job 8: message details from the extras the Messages tab sends; home goes back

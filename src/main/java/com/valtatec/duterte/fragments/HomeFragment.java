@@ -192,8 +192,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             fbSources[i] = JsonUtils.valueOrDefault(objectData.get("source"), "").toString();
                             JSONArray dataActions = (JSONArray) objectData.get("actions");
                             // The share link is taken from the second entry of actions. Posts with
-                            // fewer than two actions leave fbShareLinks[i] null.
-                            if (dataActions.size() > 1) {
+                            // fewer than two actions, or none, leave fbShareLinks[i] null.
+                            if (dataActions != null && dataActions.size() > 1) {
                                 JSONObject getActions = (JSONObject) dataActions.get(1);
                                 fbShareLinks[i] = JsonUtils.valueOrDefault(getActions.get("link"), "").toString();
                             }
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        headlineCarousel.setPageCount(10);
+        headlineCarousel.setPageCount(headlineIds.length);
     }
 
     /**
@@ -823,7 +823,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ApiClient.authenticate("https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + Constants.email + "&count=10", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                Log.d("onFailure Twitter", content);
+                Log.d("onFailure Twitter", String.valueOf(content));
                 // Twitter failure still moves on to Facebook. The chain is strictly sequential:
                 // Twitter, Facebook, Instagram, YouTube.
                 fetchFacebookPosts(inflater);

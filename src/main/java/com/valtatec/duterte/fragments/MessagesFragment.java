@@ -83,14 +83,14 @@ public class MessagesFragment extends MessagesActivity {
 
                     messages.add(newRow);
                 }
-
-                adapter.notifyDataSetChanged();
-                swipeRefresh.setRefreshing(false);
             }
 
         } catch (org.json.simple.parser.ParseException e) {
             e.printStackTrace();
         }
+        // Also after an empty or unreadable answer, which leaves the list cleared.
+        adapter.notifyDataSetChanged();
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -202,8 +202,8 @@ public class PublicEyeFragment extends IncidentActivity
 
     /**
      * The server's code is compared as a string, so a missing code becomes "" and takes the FAILED
-     * branch. A JSON null body yields temp == null and shows nothing, and a ParseException is only
-     * logged, so the user sees no dialog in either case.
+     * branch. A JSON null body yields temp == null and shows nothing; a body that is not JSON shows
+     * the FAILED dialog.
      */
     @Override
     public void handleResponse(String response) {
@@ -230,6 +230,7 @@ public class PublicEyeFragment extends IncidentActivity
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            DialogUtils.showAlertDialog(getContext(), "FAILED", "Something went wrong. Please try again.", false, new PostOkClickListener());
         }
     }
 

@@ -30,9 +30,11 @@ import com.valtatec.duterte.utils.SquareView;
 import com.valtatec.duterte.utils.WeatherLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +58,7 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
     private ForecastAdapter forecastAdapter;
     private List<Forecast> forecasts;
     TextView location2Text;
-    private static DecimalFormat rateFormat = new DecimalFormat(".##");
+    private static DecimalFormat rateFormat = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 
     ImageView pollImage;
     ImageView captionImage;
