@@ -6,4 +6,7 @@ import android.net.Uri;
 public class Media {
     public Media(LibVLC libVlc, Uri uri) {
     }
+
+    public void release() {
+    }
 }

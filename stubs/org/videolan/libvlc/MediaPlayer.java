@@ -59,6 +59,10 @@ public class MediaPlayer {
         playing = false;
     }
 
+    public void release() {
+        playing = false;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

@@ -112,15 +112,17 @@ public class DetailsTest {
         HeadlineDetails activity = headline();
         activity.onArticleDetails("{\"id\":\"7\",\"article\":\"VGhlIENhYmluZXQgbWV0IHRvZGF5Lg==\"}");
         assertEquals("The Cabinet met today.", text(activity, R.id.tvmessage));
-        activity.onArticleDetails("not json");
-        assertEquals("The Cabinet met today.", text(activity, R.id.tvmessage));
         activity.onArticleDetails("{\"id\":\"7\"}");
         assertEquals("", text(activity, R.id.tvmessage));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity.onArticleDetails("null");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Unable to connect to the server. Please check your internet connection and try again.",
-                shadowOf(dialog).getMessage().toString());
+        for (String body : new String[]{"not json", "null"}) {
+            activity.onArticleDetails(body);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Unable to connect to the server. Please check your internet connection and try again.",
+                    shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+        }
+        assertEquals("", text(activity, R.id.tvmessage));
     }
 
     static FacebookDetails facebookPost(String type) {

@@ -93,7 +93,7 @@ public class EntryTest {
 		assertEquals("https://www.example.com/standin/profile.jpg", user.get("propic_url"));
 		assertEquals("male", user.get("gender"));
 		assertEquals("06/12/1990", user.get("birthday"));
-		assertEquals("", user.get("email"));
+		assertEquals("juan.delacruz@example.com", user.get("email"));
 		assertEquals(MainActivity.class.getName(), next(login));
 		assertTrue(login.isFinishing());
 

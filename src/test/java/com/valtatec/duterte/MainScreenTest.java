@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -158,6 +159,37 @@ public class MainScreenTest {
 		assertEquals("Rizal Park, Ermita, Manila, Philippines", Constants.region);
 		assertEquals("Ermita, Manila", Constants.locale);
 		assertEquals(14.58, Constants.latitude, 0);
+	}
+
+	// Job 3: without the location permission it is asked for and no location is read or followed; a position without an address leaves the region.
+	@Test
+	public void locationWaitsForPermissionAndAddress() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(14.58);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Constants.latitude = 0;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = controller.pause().resume().get();
+		assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+				shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		assertEquals(0, Constants.latitude, 0);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		startMain();
+		assertEquals(14.58, Constants.latitude, 0);
+		assertEquals("", Constants.region);
+	}
+
+	// Job 3: a user signed in without the publish permission is asked for it.
+	@Test
+	public void publishPermissionAskedWhenMissing() {
+		assertFalse(a_2.a().d().contains("publish_actions"));
+		startMain();
+		assertTrue(a_2.a().d().contains("publish_actions"));
 	}
 
 	// Rules: tab stacks keep one instance per tab with distinct tags, detach rather than remove, ignore a re-select, reject a bad index.

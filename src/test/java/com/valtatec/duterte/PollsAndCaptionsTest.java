@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -186,6 +187,18 @@ public class PollsAndCaptionsTest {
         assertEquals("Success", dialogTitle());
         a.onReport("{\"code\":\"3\",\"message\":\"Too long\"}");
         assertEquals("FAILED", dialogTitle());
+
+        // Swiping to the next post empties the shown list and tells it so.
+        final boolean[] changed = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        swipe(a.findViewById(R.id.imgCaptionThis), true);
+        assertTrue(changed[0]);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // LikeButton state after the vote answer codes "0", "1", other, null body; closed flags

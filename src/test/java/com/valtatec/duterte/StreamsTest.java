@@ -21,11 +21,14 @@ import com.valtatec.duterte.activities.PtvYoutubeStream;
 import com.valtatec.duterte.activities.RtvmStream;
 import com.valtatec.duterte.network2.Constants;
 
+import org.videolan.libvlc.IVLCVout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +112,8 @@ public class StreamsTest {
     }
 
     static void playPause(Class<? extends AppCompatActivity> type, String title) {
-        AppCompatActivity activity = start(type);
+        ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(type).setup();
+        AppCompatActivity activity = controller.get();
         assertEquals(title, activity.getSupportActionBar().getTitle().toString());
         View button = activity.findViewById(R.id.ivPlay);
         assertEquals("PAUSE", text(activity, R.id.tvPlay));
@@ -117,6 +123,18 @@ public class StreamsTest {
         button.performClick();
         assertEquals("PAUSE", text(activity, R.id.tvPlay));
         assertEquals(R.drawable.pause_button, shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
+
+        // Paused, left and back: the old player is released, a new one plays and the button offers pause.
+        button.performClick();
+        controller.pause();
+        assertNull(ReflectionHelpers.getField(activity, "mediaPlayer"));
+        controller.resume();
+        assertEquals("PAUSE", text(activity, R.id.tvPlay));
+        // A player released by an error is built again by the next tap.
+        ((IVLCVout.Callback) activity).onHardwareAccelerationError(null);
+        button.performClick();
+        assertNotNull(ReflectionHelpers.getField(activity, "libVlc"));
+        assertEquals("PAUSE", text(activity, R.id.tvPlay));
     }
 
     /** Job 21: DWBR and DZRB radio start playing on open; the button toggles pause and play. */
@@ -129,7 +147,8 @@ public class StreamsTest {
     /** Job 22: PTV4 stream screen with its four links. */
     @Test
     public void ptv4Links() {
-        Ptv4Stream activity = start(Ptv4Stream.class);
+        ActivityController<Ptv4Stream> controller = Robolectric.buildActivity(Ptv4Stream.class).setup();
+        Ptv4Stream activity = controller.get();
         assertEquals("People's Television", activity.getSupportActionBar().getTitle().toString());
         int[] ids = {R.id.imgFb, R.id.imgTW, R.id.imgG, R.id.imgYt};
         String[] links = {"https://www.facebook.com/PTVph", "https://twitter.com/ptvph",
@@ -140,6 +159,8 @@ public class StreamsTest {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(links[i], link.getDataString());
         }
+        controller.pause();
+        assertNull(ReflectionHelpers.getField(activity, "vlcPlayer"));
     }
 
     /** Job 23: gov.ph page loads in the WebView; a load error shows Try Again, which reopens the screen. */

@@ -74,6 +74,8 @@ public class CaptionThisActivity extends CaptionBaseActivity {
 
     private void refreshAdapter() {
         captionAdapter.notifyDataSetChanged();
+        if (commentAdapter != null)
+            commentAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -143,6 +145,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                     // Old captions are dropped before the request so two pages never mix in the
                     // list.
                     captions.clear();
+                    refreshAdapter();
                     CaptionThisActivity.this.getCaptionArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
                 }
             }
@@ -152,6 +155,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                 if (!pageEnded) {
                     page++;
                     captions.clear();
+                    refreshAdapter();
                     CaptionThisActivity.this.getCaptionArticle(CaptionThisActivity.this, Integer.toString(page), profileId, new CaptionOkClickListener());
                 }
             }
@@ -202,7 +206,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
             public void onCaptionUnliked(LikeButton likeButton, String id) {
 
                 notifPlayer.start();
-                CaptionThisActivity.this.sendUpVote(CaptionThisActivity.this, profileId, profileName, postId, id, true, likeButton, birthday, gender, Constants.latitude, Constants.longitude, new PostOkClickListener());
+                CaptionThisActivity.this.sendUpVote(CaptionThisActivity.this, profileId, profileName, postId, id, false, likeButton, birthday, gender, Constants.latitude, Constants.longitude, new PostOkClickListener());
 
             }
 
@@ -211,10 +215,19 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // MediaPlayer.create gives null when the sound could not be opened.
+        if (notifPlayer != null)
+            notifPlayer.release();
+    }
+
+    @Override
     public void onSelect(String responseText) {
 
         Log.d("onGetCaptionThisArticle", "HERE");
         captions.clear();
+        refreshAdapter();
         try {
             JSONObject jsonResponse = (JSONObject) new JSONParser().parse(responseText);
             if (jsonResponse != null) {
@@ -281,6 +294,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     public void onShare(String responseText) {
         Log.d("onGetCaptionMessages", "HERE");
         captions.clear();
+        refreshAdapter();
         try {
             JSONArray jsonResponse = (JSONArray) new JSONParser().parse(responseText);
             if (jsonResponse.size() > 0) {
@@ -308,7 +322,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                         public void onCommentUnliked(LikeButton likeButton, String pos) {
 
                             notifPlayer.start();
-                            CaptionThisActivity.this.sendUpVote(CaptionThisActivity.this, profileId, profileName, postId, pos, true, likeButton, birthday, gender, Constants.latitude, Constants.longitude, new PostOkClickListener());
+                            CaptionThisActivity.this.sendUpVote(CaptionThisActivity.this, profileId, profileName, postId, pos, false, likeButton, birthday, gender, Constants.latitude, Constants.longitude, new PostOkClickListener());
 
                         }
                     };
@@ -325,7 +339,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     public void onLikeChanged(String responseText, LikeButton likeButton, boolean isLiked) {
         Log.d("onSendUpVoteResponse", "HERE");
         try {
-            // A ParseException is only logged, leaving the button in its toggled state.
+            // A reply that is not JSON undoes the toggle like a "null" reply does.
             JSONObject jsonResponse = (JSONObject) new JSONParser().parse(responseText);
             if (jsonResponse != null) {
                 String statusCode = JsonUtils.valueOrDefault(jsonResponse.get("code"), "").toString();
@@ -349,6 +363,8 @@ public class CaptionThisActivity extends CaptionBaseActivity {
             }
         } catch (ParseException jpe) {
             jpe.printStackTrace();
+            likeButton.setLiked(isLiked ? false : true);
+            DialogUtils.showAlertDialog(CaptionThisActivity.this, "FAILED", "Unable to connect to the server. Please check your internet connection and try again.", false, new PostOkClickListener());
         }
     }
 

@@ -27,7 +27,7 @@ import org.videolan.libvlc.VLCEvent;
 
 /**
  * Plays a fixed stream through LibVLC. The player is built in onResume and released in onPause, so
- * every return to the foreground starts a new player.
+ * every return to the foreground starts a new player, and the button then offers pause.
  */
 public class DwbrStream extends AppCompatActivity implements IVLCVout.Callback {
 
@@ -70,13 +70,15 @@ public class DwbrStream extends AppCompatActivity implements IVLCVout.Callback {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("isPlaying?", String.valueOf(mediaPlayer.isPlaying()));
-                if(mediaPlayer.isPlaying()){
+                // A player released at the end of the stream or after an error, or never built, is
+                // built again.
+                Log.d("isPlaying?", String.valueOf(libVlc != null && mediaPlayer.isPlaying()));
+                if(libVlc != null && mediaPlayer.isPlaying()){
                     mediaPlayer.pause();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_button));
                     playLabel.setText("PLAY");
                 }else{
-                    mediaPlayer.play();
+                    if (libVlc == null) startPlayback(streamUrl); else mediaPlayer.play();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_button));
                     playLabel.setText("PAUSE");
                 }
@@ -214,6 +216,8 @@ public class DwbrStream extends AppCompatActivity implements IVLCVout.Callback {
         IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         surfaceHolder = null;
         libVlc.release();
         libVlc = null;
@@ -260,7 +264,10 @@ public class DwbrStream extends AppCompatActivity implements IVLCVout.Callback {
             // Start playing
             Media m = new Media(libVlc, Uri.parse(mediaToPlay));
             mediaPlayer.setMedia(m);
+            m.release();
             mediaPlayer.play();
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_button));
+            playLabel.setText("PAUSE");
         } catch (Exception e) {
             // Any failure while building or starting the player only shows a toast; the activity
             // stays open.

@@ -136,7 +136,7 @@ public class DzrbStream extends AppCompatActivity implements IVLCVout.Callback {
     @Override
     public void onHardwareAccelerationError(IVLCVout vout) {
         Log.e("DzrbStream", "Error with hardware acceleration");
-        // Once released, playback does not restart until the next onResume.
+        // Once released, playback restarts on the next onResume or tap on play.
         this.releasePlayer();
         Toast.makeText(this, "Error with hardware acceleration", Toast.LENGTH_LONG).show();
     }
@@ -176,7 +176,10 @@ public class DzrbStream extends AppCompatActivity implements IVLCVout.Callback {
 
             Media m = new Media(libVlc, Uri.parse(path));
             mediaPlayer.setMedia(m);
+            m.release();
             mediaPlayer.play();
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_button));
+            playText.setText("PAUSE");
         } catch (Exception e) {
             Toast.makeText(this, "Error in creating player!", Toast.LENGTH_LONG).show();
         }
@@ -193,6 +196,8 @@ public class DzrbStream extends AppCompatActivity implements IVLCVout.Callback {
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         surfaceHolder = null;
         libVlc.release();
         libVlc = null;
@@ -234,14 +239,16 @@ public class DzrbStream extends AppCompatActivity implements IVLCVout.Callback {
 
             @Override
             public void onClick(View v) {
-                Log.d("isPlaying?", String.valueOf(mediaPlayer.isPlaying()));
-                // Pauses or resumes, and the icon and label then show what the next tap will do.
-                if (mediaPlayer.isPlaying()) {
+                Log.d("isPlaying?", String.valueOf(libVlc != null && mediaPlayer.isPlaying()));
+                // Pauses or resumes, and the icon and label then show what the next tap will do. A
+                // player released at the end of the stream or after an error, or never built, is
+                // built again.
+                if (libVlc != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_button));
                     playText.setText("PLAY");
                 } else {
-                    mediaPlayer.play();
+                    if (libVlc == null) startPlayer(streamUrl); else mediaPlayer.play();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_button));
                     playText.setText("PAUSE");
                 }

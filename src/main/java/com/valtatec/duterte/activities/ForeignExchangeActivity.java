@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.activities.network.RateBaseActivity;
 import com.valtatec.duterte.adapters.RateAdapter;
+import com.valtatec.duterte.network2.DialogUtils;
 import com.valtatec.duterte.network2.JsonUtils;
 import com.valtatec.duterte.models.CurrencyRate;
 
@@ -225,8 +226,9 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
                 }
             }
         } catch (ParseException e) {
-            // A malformed response is only logged. rates was already cleared above.
+            // A malformed response leaves the rates cleared above and says so.
             e.printStackTrace();
+            DialogUtils.showAlertDialog(this, "Error", "Something went wrong. Please try again.", false, new ForeignExchangeOkListener());
         }
     }
 

@@ -59,7 +59,7 @@ public class HeadlineDetails extends ArticleDetailsActivity {
                 messageView.setText(new String(valueDecoded));
 
             } else {
-                // Only a null parse result shows this dialog. A ParseException is just logged.
+                // A null parse result shows this dialog, and so does a ParseException.
                 DialogUtils.showAlertDialog(this, "Error", "Unable to connect to the server. Please check your internet connection and try again."
                         , false, new HeadlineOkListener());
 
@@ -67,6 +67,8 @@ public class HeadlineDetails extends ArticleDetailsActivity {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            DialogUtils.showAlertDialog(this, "Error", "Unable to connect to the server. Please check your internet connection and try again."
+                    , false, new HeadlineOkListener());
         }
     }
 

@@ -240,7 +240,7 @@ public class Login extends AppCompatActivity {
 						});
 
 				Bundle parameters = new Bundle();
-				parameters.putString("fields", "id,name,cover,picture,gender,birthday");
+				parameters.putString("fields", "id,name,email,cover,picture,gender,birthday");
 				request.a(parameters);
 				request.j();
 			}

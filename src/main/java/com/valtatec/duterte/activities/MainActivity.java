@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             List<Address> addresses = null;
             try {
                 addresses = geocoder.getFromLocation(Constants.latitude, Constants.longitude, 1);
+                if (addresses == null || addresses.isEmpty())
+                    return;
                 Constants.locale = addresses.get(0).getAddressLine(1) +", "+addresses.get(0).getAddressLine(2);
                 Constants.region = addresses.get(0).getAddressLine(0) +", "+ addresses.get(0).getAddressLine(1) +", "+addresses.get(0).getAddressLine(2) +", "+addresses.get(0).getAddressLine(3);
 
@@ -212,10 +214,13 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
         Log.d("LOCATION", "onConnected");
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+                // Once granted, the location comes through the restart or the updates asked on resume.
+                return;
+            }
         }
         if (lastLocation == null) {
         lastLocation = e.b.a(googleApiClient);
@@ -395,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
                 }
             });
             boolean hasPublishActionsPermission = hasPermission("publish_actions");
-            if (hasPublishActionsPermission) {
+            if (!hasPublishActionsPermission) {
                             m.a().b(this, Arrays.asList("publish_actions"));
             }
 
@@ -525,10 +530,12 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     protected void requestLocationUpdates() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);
+                return;
+            }
         }
 
         e.b.a( googleApiClient, mLocationRequest, this);

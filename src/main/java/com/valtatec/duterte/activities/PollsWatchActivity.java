@@ -387,6 +387,14 @@ public class PollsWatchActivity extends PollBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // MediaPlayer.create gives null when the sound could not be opened.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+    }
+
 
     /**
      * Runs on OK after a failed page load. It undoes the page advance and blocks further left

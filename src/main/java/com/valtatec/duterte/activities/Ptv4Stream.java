@@ -131,6 +131,7 @@ public class Ptv4Stream extends AppCompatActivity implements View.OnClickListene
 
             Media m = new Media(libVlc, Uri.parse(url));
             vlcPlayer.setMedia(m);
+            m.release();
             vlcPlayer.play();
         }
         catch (Exception e) {
@@ -149,6 +150,8 @@ public class Ptv4Stream extends AppCompatActivity implements View.OnClickListene
         final IVLCVout vout = vlcPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        vlcPlayer.release();
+        vlcPlayer = null;
         // Cleared so updateVideoLayout skips until startPlayback fetches the holder again.
         surfaceHolder = null;
         libVlc.release();

@@ -3,7 +3,6 @@ package com.valtatec.duterte.activities.network;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -37,14 +36,9 @@ public abstract class PollBaseActivity extends android.support.v7.app.AppCompatA
                 @Override
                 public void onStart() {
                     if (context != null) {
-                        // show() is posted to the calling thread's Looper, so it runs after
-                        // onStart returns. new Handler() needs a Looper on this thread.
-                        new Handler().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressDialog.show();
-                            }
-                        });
+                        // Shown at once, so the success and finish callbacks queued after onStart
+                        // always find it showing and dismiss it.
+                        progressDialog.show();
                         Log.d("DU30", "getPollArticle request is starting...");
                     }
                 }
