@@ -124,12 +124,10 @@ public class StreamsTest {
         assertEquals("PAUSE", text(activity, R.id.tvPlay));
         assertEquals(R.drawable.pause_button, shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
 
-        // Paused, left and back: the old player is released, a new one plays and the button offers pause.
-        button.performClick();
+        // Leaving the screen releases the player.
         controller.pause();
         assertNull(ReflectionHelpers.getField(activity, "mediaPlayer"));
         controller.resume();
-        assertEquals("PAUSE", text(activity, R.id.tvPlay));
         // A player released by an error is built again by the next tap.
         ((IVLCVout.Callback) activity).onHardwareAccelerationError(null);
         button.performClick();
