@@ -9,9 +9,9 @@ import java.util.HashSet;
 public class FacebookSdk {
     static SharedPreferences prefs;
 
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("com.facebook.standin", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
-        a_2.current = token == null ? null : new a_2(token, new HashSet<String>(prefs.getStringSet("permissions", new HashSet<String>())));
+        AccessToken.current = token == null ? null : new AccessToken(token, new HashSet<String>(prefs.getStringSet("permissions", new HashSet<String>())));
     }
 }

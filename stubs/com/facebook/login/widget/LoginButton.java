@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
     private List<String> readPermissions = new ArrayList<String>();
-    private i<o> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         this(context, null);
@@ -28,7 +28,7 @@ public class LoginButton extends Button {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                m.signIn(readPermissions, callback);
+                LoginManager.signIn(readPermissions, callback);
             }
         });
     }
@@ -37,7 +37,7 @@ public class LoginButton extends Button {
         readPermissions = permissions;
     }
 
-    public void a(f manager, i<o> callback) {
+    public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 
 public class LikeView extends Button {
-    public enum g { STANDARD }
+    public enum Style { STANDARD }
 
-    public enum a_2 { INLINE }
+    public enum AuxiliaryViewPosition { INLINE }
 
-    public enum e { OPEN_GRAPH }
+    public enum ObjectType { OPEN_GRAPH }
 
     public LikeView(Context context) {
         this(context, null);
@@ -29,12 +29,12 @@ public class LikeView extends Button {
         });
     }
 
-    public void setLikeViewStyle(g style) {
+    public void setLikeViewStyle(Style style) {
     }
 
-    public void setAuxiliaryViewPosition(a_2 position) {
+    public void setAuxiliaryViewPosition(AuxiliaryViewPosition position) {
     }
 
-    public void a(String objectId, e type) {
+    public void setObjectIdAndType(String objectId, ObjectType type) {
     }
 }

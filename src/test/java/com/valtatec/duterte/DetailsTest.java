@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
-import com.facebook.a_2;
 import com.valtatec.duterte.activities.FacebookComments;
 import com.valtatec.duterte.activities.FacebookDetails;
 import com.valtatec.duterte.activities.HeadlineDetails;
@@ -49,8 +49,8 @@ public class DetailsTest {
     public void reset() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Manila"));
         Constants.apiKey = "";
-        FacebookSdk.a(RuntimeEnvironment.getApplication());
-        a_2.setCurrent(new a_2("standin-token", Collections.singleton("public_profile")));
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken("standin-token", Collections.singleton("public_profile")));
     }
 
     @After
@@ -180,7 +180,7 @@ public class DetailsTest {
     /** Comments: a graph error leaves the list empty and stops the spinner; refresh replaces, empty data keeps. */
     @Test
     public void commentsErrorsAndRefresh() {
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         FacebookComments activity = start(FacebookComments.class, "FB_ID", "300000000000001");
         assertEquals(0, commentList(activity).getAdapter().getItemCount());
         assertTrue(!((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());

@@ -12,10 +12,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.animation.AlphaAnimation;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
-import com.facebook.a_2;
-import com.facebook.q;
-import com.facebook.t;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.valtatec.duterte.activities.Login;
 import com.valtatec.duterte.activities.MainActivity;
 import com.valtatec.duterte.activities.SplashActivity;
@@ -51,7 +51,7 @@ public class EntryTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-		FacebookSdk.a(app);
+		FacebookSdk.sdkInitialize(app);
 		AppStart.nameNetworks();
 	}
 
@@ -155,13 +155,13 @@ public class EntryTest {
 		Object signIn = ReflectionHelpers.getField(login.findViewById(R.id.login_button), "callback");
 		Constructor<?> make = Class.forName(signIn.getClass().getName() + "$1").getDeclaredConstructors()[0];
 		make.setAccessible(true);
-		q.c parse = (q.c) make.newInstance(signIn);
+		GraphRequest.GraphJSONObjectCallback parse = (GraphRequest.GraphJSONObjectCallback) make.newInstance(signIn);
 
-		parse.a(null, graph(null, "me"));
+		parse.onCompleted(null, graph(null, "me"));
 		assertNull(new SessionManager(app).getUserData().get("name"));
 		assertNull(next(login));
 
-		parse.a(null, graph(new a_2("token", Collections.<String>emptySet()), "StandInPage"));
+		parse.onCompleted(null, graph(new AccessToken("token", Collections.<String>emptySet()), "StandInPage"));
 		HashMap<String, String> user = new SessionManager(app).getUserData();
 		assertEquals("Stand-in Page", user.get("name"));
 		assertEquals("200000000000001", user.get("profile_id"));
@@ -172,18 +172,18 @@ public class EntryTest {
 		assertEquals(MainActivity.class.getName(), next(login));
 	}
 
-	private static t graph(a_2 token, String path) {
-		final t[] answer = new t[1];
-		q request = q.a(token, path, new q.b_2() {
+	private static GraphResponse graph(AccessToken token, String path) {
+		final GraphResponse[] answer = new GraphResponse[1];
+		GraphRequest request = GraphRequest.newGraphPathRequest(token, path, new GraphRequest.Callback() {
 			@Override
-			public void a(t response) {
+			public void onCompleted(GraphResponse response) {
 				answer[0] = response;
 			}
 		});
 		Bundle fields = new Bundle();
 		fields.putString("fields", "id,name,cover,picture,gender,birthday");
-		request.a(fields);
-		request.j();
+		request.setParameters(fields);
+		request.executeAsync();
 		shadowOf(Looper.getMainLooper()).idle();
 		return answer[0];
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.valtatec.duterte.activities.DwbrStream;
 import com.valtatec.duterte.activities.DzrbStream;
 import com.valtatec.duterte.activities.GovPhDetails;
@@ -43,8 +43,8 @@ public class HomeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Constants.apiKey = "";
 		Constants.accessToken = "";
-		FacebookSdk.a(RuntimeEnvironment.getApplication());
-		m.signIn(Arrays.asList("public_profile"), null);
+		FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+		LoginManager.signIn(Arrays.asList("public_profile"), null);
 	}
 
 	private static boolean showsText(View view, String text) {

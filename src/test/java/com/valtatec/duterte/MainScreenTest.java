@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
-import com.facebook.a_2;
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.valtatec.duterte.activities.InformationActivity;
 import com.valtatec.duterte.activities.Login;
 import com.valtatec.duterte.activities.MainActivity;
@@ -74,8 +74,8 @@ public class MainScreenTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Constants.region = "";
 		Constants.locale = "";
-		FacebookSdk.a(app);
-		m.signIn(Arrays.asList("public_profile", "email"), null);
+		FacebookSdk.sdkInitialize(app);
+		LoginManager.signIn(Arrays.asList("public_profile", "email"), null);
 	}
 
 	static MainActivity startMain() {
@@ -138,10 +138,10 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 
 		assertEquals(Login.class.getName(), menu(main, R.id.action_logout).getComponent().getClassName());
-		assertNull(a_2.a());
+		assertNull(AccessToken.getCurrentAccessToken());
 		assertTrue(main.isFinishing());
 
-		m.signIn(Arrays.asList("public_profile"), null);
+		LoginManager.signIn(Arrays.asList("public_profile"), null);
 		MainActivity other = startMain();
 		assertNull(menu(other, R.id.action_exit));
 		assertTrue(other.isFinishing());
@@ -187,9 +187,9 @@ public class MainScreenTest {
 	// Job 3: a user signed in without the publish permission is asked for it.
 	@Test
 	public void publishPermissionAskedWhenMissing() {
-		assertFalse(a_2.a().d().contains("publish_actions"));
+		assertFalse(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
 		startMain();
-		assertTrue(a_2.a().d().contains("publish_actions"));
+		assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
 	}
 
 	// Rules: tab stacks keep one instance per tab with distinct tags, detach rather than remove, ignore a re-select, reject a bad index.

@@ -4,17 +4,17 @@ package com.google.android.gms.location;
 public class LocationRequest {
     long interval;
 
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public void a(int priority) {
+    public void setPriority(int priority) {
     }
 
-    public void a(long interval) {
+    public void setInterval(long interval) {
         this.interval = interval;
     }
 
-    public void b(long fastestInterval) {
+    public void setFastestInterval(long fastestInterval) {
     }
 }

@@ -8,7 +8,7 @@ import android.app.Dialog;
 public enum YouTubeInitializationResult {
     DEVELOPER_KEY_INVALID;
 
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return false;
     }
 

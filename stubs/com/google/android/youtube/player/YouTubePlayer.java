@@ -2,7 +2,7 @@
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
-    void a(String videoId);
+    void cueVideo(String videoId);
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);

@@ -22,7 +22,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         }
         listener.onInitializationSuccess(this, new YouTubePlayer() {
             @Override
-            public void a(String videoId) {
+            public void cueVideo(String videoId) {
                 setText("Cued video: " + videoId);
             }
         }, false);

@@ -14,9 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.q;
-import com.facebook.t;
-import com.facebook.u;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.adapters.CommentAdapter;
 import com.valtatec.duterte.models.Comment;
@@ -153,25 +154,25 @@ public class FacebookComments extends AppCompatActivity implements View.OnTouchL
         // id, message, created_time and from{name, picture} under comments.data.
         params.putString("fields", "likes.summary(true),comments{likes.summary(true),message,id,created_time,from{name,picture}}");
 
-        q request = new q(
-                com.facebook.a_2.a(), "/" + postId,
-                params, u.GET,
-                new q.b_2() {
+        GraphRequest request = new GraphRequest(
+                AccessToken.getCurrentAccessToken(), "/" + postId,
+                params, HttpMethod.GET,
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(t response) {
+                    public void onCompleted(GraphResponse response) {
                         // The spinner stops whether the request succeeded or not.
                         swipeRefresh.setRefreshing(false);
-                        Log.d("Response", response.b().toString());
-                        // The body is parsed only when a() is null; otherwise it is just logged.
-                        if(response.a() == null){
-                            String post = response.b().toString();
+                        Log.d("Response", response.getJSONObject().toString());
+                        // The body is parsed only when getError() is null; otherwise it is just logged.
+                        if(response.getError() == null){
+                            String post = response.getJSONObject().toString();
                             parseComments(post);
                         }
 
                     }
                 }
         );
-        request.j();
+        request.executeAsync();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -79,9 +79,9 @@ public class FacebookDetails extends AppCompatActivity {
         backdropView = (ImageView)findViewById(R.id.backdrop);
 
         likeView = (LikeView)findViewById(R.id.like_view);
-        likeView.setLikeViewStyle(LikeView.g.STANDARD);
-        likeView.setAuxiliaryViewPosition(LikeView.a_2.INLINE);
-        likeView.a(shareLink, LikeView.e.OPEN_GRAPH);
+        likeView.setLikeViewStyle(LikeView.Style.STANDARD);
+        likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
+        likeView.setObjectIdAndType(shareLink, LikeView.ObjectType.OPEN_GRAPH);
 
         Log.d("TYPE", postType);
         // A type of "video", in any case, streams sourceUrl with playback controls. Every other

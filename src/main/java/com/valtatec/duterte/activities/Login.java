@@ -18,13 +18,14 @@ import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.o;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.q;
-import com.facebook.t;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.network2.JsonUtils;
 import com.valtatec.duterte.utils.SessionManager;
@@ -37,12 +38,12 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 /**
- * Entry screen. When online and com.facebook.a_2.a() is non-null, it goes straight to
+ * Entry screen. When online and AccessToken.getCurrentAccessToken() is non-null, it goes straight to
  * MainActivity. Otherwise it waits for the login button.
  */
 public class Login extends AppCompatActivity {
 
-	com.facebook.f callbackManager;
+	CallbackManager callbackManager;
 	LoginButton loginButton;
 	SessionManager userStore;
 
@@ -105,7 +106,7 @@ public class Login extends AppCompatActivity {
 		super.onActivityResult(requestCode, responseCode, intentData);
 		// Every result is passed on to callbackManager, the same object handed to the login button
 		// below.
-		callbackManager.a(requestCode, responseCode, intentData);
+		callbackManager.onActivityResult(requestCode, responseCode, intentData);
 	}
 
 
@@ -121,17 +122,17 @@ public class Login extends AppCompatActivity {
 			}
 		}
 
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		userStore = new SessionManager(getApplicationContext());
 		setContentView(R.layout.activity_login);
-		AppEventsLogger.a(Login.this);
-		callbackManager = f.a_2.a();
+		AppEventsLogger.activateApp(Login.this);
+		callbackManager = CallbackManager.Factory.create();
 
 
 		// The code after this if/else runs in every case, even after finish(), so the button is
 		// always wired.
 		if (isNetworkAvailable()){
-			if (com.facebook.a_2.a() != null) {
+			if (AccessToken.getCurrentAccessToken() != null) {
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				startActivity(intent);
 				Login.this.finish();
@@ -160,22 +161,22 @@ public class Login extends AppCompatActivity {
 		permissionNeeds.add("email");
 		loginButton.setReadPermissions(permissionNeeds);
 
-		loginButton.a(callbackManager, new i<o>(){
+		loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>(){
 
 			@Override
-			public void a(o loginResult) {
+			public void onSuccess(LoginResult loginResult) {
 				Log.d("onSuccess", loginResult.toString());
 
-				q request = q.a(
-						com.facebook.a_2.a(),
-						new q.c() {
+				GraphRequest request = GraphRequest.newMeRequest(
+						AccessToken.getCurrentAccessToken(),
+						new GraphRequest.GraphJSONObjectCallback() {
 							@Override
-							public void a(JSONObject object, t response) {
+							public void onCompleted(JSONObject object, GraphResponse response) {
 
-								// Fields are read and the session saved only when response.a() is
+								// Fields are read and the session saved only when response.getError() is
 								// null. Otherwise the user stays on this screen.
-								if (response.a() == null){
-									Log.d("GraphResponse", response.b().toString());
+								if (response.getError() == null){
+									Log.d("GraphResponse", response.getJSONObject().toString());
 
 									String name = "";
 									String email= "";
@@ -189,7 +190,7 @@ public class Login extends AppCompatActivity {
 									// Each field falls back to "". cover.source and
 									// picture.data.url are read only when their parent objects
 									// exist.
-									org.json.simple.JSONObject data = (org.json.simple.JSONObject) new JSONParser().parse(response.b().toString());
+									org.json.simple.JSONObject data = (org.json.simple.JSONObject) new JSONParser().parse(response.getJSONObject().toString());
 									if(data != null) {
 
 										name = JsonUtils.valueOrDefault(data.get("name"), "").toString();
@@ -241,17 +242,17 @@ public class Login extends AppCompatActivity {
 
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "id,name,email,cover,picture,gender,birthday");
-				request.a(parameters);
-				request.j();
+				request.setParameters(parameters);
+				request.executeAsync();
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				Log.d("onCancel", "onCancel");
 			}
 
 			@Override
-			public void a(k exception) {
+			public void onError(FacebookException exception) {
 				Log.d("onError", exception.toString());
 			}
 		});

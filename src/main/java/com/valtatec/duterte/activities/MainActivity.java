@@ -23,18 +23,23 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.network2.Constants;
@@ -47,7 +52,9 @@ import com.valtatec.duterte.fragments.PublicEyeFragment;
 import com.valtatec.duterte.fragments.WeatherFragment;
 import com.valtatec.duterte.utils.FragmentTabManager;
 import com.valtatec.duterte.utils.SessionManager;
-import com.roughike.bottombar.h;
+import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.BottomBarBadge;
+import com.roughike.bottombar.OnMenuTabClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +67,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
+public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener{
 
     public static boolean locationEnabled = false;
     //Fragment init
@@ -73,14 +80,14 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     protected Boolean requestingLocationUpdates;
     protected Location lastLocation;
     private static LayoutInflater layoutInflater = null;
-    private com.roughike.bottombar.b_2 bottomBar;
+    private BottomBar bottomBar;
     private FragmentTabManager pagerAdapter;
     PublicEyeFragment resultHandler;
     //Google APi Client Init
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
     LocationRequest mLocationRequest;
-    g<com.google.android.gms.location.g> result;
-    com.facebook.f callbackManager;
+    PendingResult<LocationSettingsResult> result;
+    CallbackManager callbackManager;
     SessionManager session;
     HashMap<String, String> user;
     String user_id, name, birthday, gender;
@@ -154,24 +161,24 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     /*Function to show settings alert dialog */
     private void checkLocationSettings()
     {
-        mLocationRequest = LocationRequest.a();
+        mLocationRequest = LocationRequest.create();
 
-        mLocationRequest.a(100);
-        mLocationRequest.a(30000L);
-        mLocationRequest.b(5000L);
+        mLocationRequest.setPriority(100);
+        mLocationRequest.setInterval(30000L);
+        mLocationRequest.setFastestInterval(5000L);
 
-        com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2()
-                .a(mLocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(mLocationRequest);
 
 
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
-        result = e.d.a(googleApiClient, builder.a());
-        result.a(new l<com.google.android.gms.location.g>() {
+        result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.g result) {
-                final Status status = result.a();
-                switch (status.e())
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                switch (status.getStatusCode())
                 {
                     case 0:
                         // Location settings are satisfied.
@@ -182,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
                         // Location settings are not satisfied. But could be fixed by showing the user a dialog.
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
-                            status.a(MainActivity.this, 1000);
+                            status.startResolutionForResult(MainActivity.this, 1000);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -194,15 +201,15 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
     /*On Connection Suspended*/
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.d("LOCATION", "onConnectionSuspended");
         if (googleApiClient != null)
-            googleApiClient.e();
+            googleApiClient.connect();
     }
 
     /** CALLBACK FOR LOCATION CHANGE **/
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
                 this.lastLocation = location;
         updateUI();
 
@@ -210,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
     /*On Connected*/
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.d("LOCATION", "onConnected");
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -223,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             }
         }
         if (lastLocation == null) {
-        lastLocation = e.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             updateUI();
         }
             if (requestingLocationUpdates)
@@ -233,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
     /*On Connected Failed*/
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("LOCATION", "onConnectionFailed");
 
     }
@@ -273,10 +280,10 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     }
     public boolean hasPermission(String permission) {
         boolean hasPermission = false;
-        String[] permissions = com.facebook.a_2.a()
-                .d()
-                .toArray(new String[com.facebook.a_2.a().d().size()]);
-        Log.d("AccessToken.getCurrentAccessToken().getPermissions()", String.valueOf(com.facebook.a_2.a().d()));
+        String[] permissions = AccessToken.getCurrentAccessToken()
+                .getPermissions()
+                .toArray(new String[AccessToken.getCurrentAccessToken().getPermissions().size()]);
+        Log.d("AccessToken.getCurrentAccessToken().getPermissions()", String.valueOf(AccessToken.getCurrentAccessToken().getPermissions()));
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals(permission)) {
                 hasPermission = true;
@@ -304,10 +311,10 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
                 }
 
                 if (unseen > 0) {
-                    com.roughike.bottombar.c badge = bottomBar.a(2, "#E53935", unseen);
+                    BottomBarBadge badge = bottomBar.makeBadgeForTabAt(2, "#E53935", unseen);
                     badge.setTextSize(10);
                     badge.setTextColor(Color.parseColor("#ffffff"));
-                    badge.a();
+                    badge.show();
                     badge.setAnimationDuration(200);
 
 
@@ -329,11 +336,11 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     /*Function to build google Api Client */
     protected synchronized void buildGoogleApiClient() {
         Log.i("location-updates-sample", "Building GoogleApiClient");
-        googleApiClient = new f.a_2(this)
-                .a((f.b_2) this)
-                .a((f.c) this)
-                .a( e.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         createLocationRequest();
     }
     @Override
@@ -358,10 +365,10 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
         updateValuesFromBundle(savedInstanceState);
 
         buildGoogleApiClient();
-        FacebookSdk.a(this);
+        FacebookSdk.sdkInitialize(this);
         checkLocationSettings();
         if (googleApiClient != null)
-            googleApiClient.e();
+            googleApiClient.connect();
 
 
             if (Build.VERSION.SDK_INT >= 23) {
@@ -373,17 +380,17 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             }
                 }
 
-            callbackManager = com.facebook.f.a_2.a();
-            m.a().a(callbackManager, new i<o>() {
+            callbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void a(o loginResult) {
+                public void onSuccess(LoginResult loginResult) {
 
 
                 }
 
                 @Override
-                public void a() {
-                    m.a().b();
+                public void onCancel() {
+                    LoginManager.getInstance().logOut();
 
                     Intent intent = new Intent(getApplicationContext(), Login.class);
                     startActivity(intent);
@@ -391,8 +398,8 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
                 }
 
                 @Override
-                public void a(k exception) {
-                    m.a().b();
+                public void onError(FacebookException exception) {
+                    LoginManager.getInstance().logOut();
 
                     Intent intent = new Intent(getApplicationContext(), Login.class);
                     startActivity(intent);
@@ -401,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             });
             boolean hasPublishActionsPermission = hasPermission("publish_actions");
             if (!hasPublishActionsPermission) {
-                            m.a().b(this, Arrays.asList("publish_actions"));
+                            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
             }
 
             resultHandler = PublicEyeFragment.newInstance();
@@ -422,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             name = user.get("name");
             birthday = user.get("birthday");
             gender = user.get("gender");
-            bottomBar = com.roughike.bottombar.b_2.a(this, savedInstanceState);
+            bottomBar = BottomBar.attach(this, savedInstanceState);
             bottomBar.a();
             bottomBar.c();
             bottomBar.b();
@@ -431,9 +438,9 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
             fetchMessages(this,user_id);
 
-            bottomBar.setOnMenuTabClickListener(new h() {
+            bottomBar.setOnMenuTabClickListener(new OnMenuTabClickListener() {
                 @Override
-                public void a(int menuItemId) {
+                public void onMenuTabSelected(int menuItemId) {
 
                     switch (menuItemId) {
                         case R.id.bottomBarItemOne:
@@ -457,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
 
                 @Override
-                public void b(int menuItemId) {
+                public void onMenuTabReSelected(int menuItemId) {
                     if (menuItemId == R.id.bottomBarItemOne) {
                         pagerAdapter.popToRoot();
                     }
@@ -488,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
         else if (id == R.id.action_logout) {
 
-                com.facebook.login.m.a().b();
+                LoginManager.getInstance().logOut();
                 Intent i = new Intent(getApplicationContext(), Login.class);
                 startActivity(i);
                 finish();
@@ -510,9 +517,9 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     /*Function to create Location Request*/
     protected void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.a(60000L);
-        mLocationRequest.b(30000L);
-        mLocationRequest.a(100);
+        mLocationRequest.setInterval(60000L);
+        mLocationRequest.setFastestInterval(30000L);
+        mLocationRequest.setPriority(100);
 
     }
 
@@ -538,12 +545,12 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
             }
         }
 
-        e.b.a( googleApiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates( googleApiClient, mLocationRequest, this);
     }
 
     /*Function to stop location updates*/
     protected void stopLocationUpdates() {
-        e.b.a(googleApiClient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
     }
 
     //on activity result
@@ -598,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
     protected void onPause() {
         super.onPause();
         // Stop location updates to save battery, but don't disconnect the GoogleApiClient object.
-        if (googleApiClient.j())
+        if (googleApiClient.isConnected())
             stopLocationUpdates();
     }
 
@@ -636,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
         // connection to GoogleApiClient intact.  Here, we resume receiving
         // location updates if the user has requested them.
 
-        if (googleApiClient.j() && requestingLocationUpdates) {
+        if (googleApiClient.isConnected() && requestingLocationUpdates) {
             requestLocationUpdates();
         }
     }
@@ -647,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
         savedInstanceState.putBoolean("requesting-location-updates-key", requestingLocationUpdates);
         savedInstanceState.putParcelable("location-key", lastLocation);
         super.onSaveInstanceState(savedInstanceState);
-        bottomBar.a(savedInstanceState);
+        bottomBar.onSaveInstanceState(savedInstanceState);
     }
     @Override
     public void onStart() {
@@ -655,13 +662,13 @@ public class MainActivity extends AppCompatActivity implements f.b_2, f.c, d{
 
 
         if (googleApiClient != null)
-            googleApiClient.e();
+            googleApiClient.connect();
 
     }
     @Override
     public void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
 }

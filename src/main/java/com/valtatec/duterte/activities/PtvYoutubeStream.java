@@ -100,12 +100,12 @@ public class PtvYoutubeStream extends YouTubePlayerActivity {
                 // The id is the text between the first and second "=". For example, "v=abc123"
                 // gives "abc123".
                 String youtubeId = Constants.deviceId.split("=")[1];
-                youTubePlayer.a(youtubeId);
+                youTubePlayer.cueVideo(youtubeId);
 
             }else{
 
 //                default link
-                youTubePlayer.a("bHi0q_vynHk");
+                youTubePlayer.cueVideo("bHi0q_vynHk");
             }
         }
     }

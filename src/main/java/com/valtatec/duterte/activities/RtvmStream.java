@@ -97,12 +97,12 @@ public class RtvmStream extends YouTubePlayerActivity {
 
                 // Uses the text after the first "=", so "v=abc123" plays "abc123".
                 String youtubeId = Constants.pushToken.split("=")[1];
-                youTubePlayer.a(youtubeId);
+                youTubePlayer.cueVideo(youtubeId);
 
             }else{
 
 //                default link
-                youTubePlayer.a("tmQ12Lslpzc");
+                youTubePlayer.cueVideo("tmQ12Lslpzc");
             }
         }
     }

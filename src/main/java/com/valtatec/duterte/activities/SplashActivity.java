@@ -7,12 +7,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.c;
-
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.network2.FontUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows the splash layout with a fade-in, then opens Login.
@@ -22,9 +22,9 @@ public class SplashActivity extends Activity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
-		c.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.splash_screen);
 
 

@@ -31,7 +31,7 @@ public class YoutubeDetails extends YouTubePlayerActivity {
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its own state, so the video is set only on a fresh start.
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
     }
 

@@ -16,7 +16,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.facebook.q;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtatec.duterte.R;
@@ -668,12 +670,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * to Instagram.
      */
     public void fetchFacebookPosts(final LayoutInflater inflater) {
-        q request = q.a(com.facebook.a_2.a(), "/" + Constants.accessToken + "/",
-                new q.b_2() {
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + Constants.accessToken + "/",
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(com.facebook.t response) {
-                        if (response.a() == null) {
-                            parseFacebookPosts(response.b().toString(), inflater);
+                    public void onCompleted(GraphResponse response) {
+                        if (response.getError() == null) {
+                            parseFacebookPosts(response.getJSONObject().toString(), inflater);
                         }
                         // Called whether or not the posts were parsed, so one source failing never
                         // stops the Instagram and YouTube steps after it.
@@ -685,8 +687,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // summaries, which parseFacebookPosts reads without checks. Dropping either summary(true)
         // would break that parsing.
         bundle.putString("fields", "id,name,posts.limit(10){id,message,actions,created_time,story,object_id,full_picture,link,permalink_url,likes.summary(true),comments.summary(true),shares,source,type}");
-        request.a(bundle);
-        request.j();
+        request.setParameters(bundle);
+        request.executeAsync();
     }
 
     public void setupFacebookCarousel(final LayoutInflater inflater) {

@@ -21,10 +21,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.l;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.valtatec.duterte.R;
 import com.valtatec.duterte.activities2.IncidentActivity;
 import com.valtatec.duterte.network2.BitmapUtils;
@@ -46,8 +52,8 @@ import java.util.HashMap;
  */
 public class PublicEyeFragment extends IncidentActivity
         implements View.OnClickListener,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     static double latitude = 0.0;
     static double longitude = 0.0;
@@ -56,9 +62,9 @@ public class PublicEyeFragment extends IncidentActivity
      * preview does nothing.
      */
     public static boolean locationReady = false;
-    com.google.android.gms.common.api.f apiClient;
+    GoogleApiClient apiClient;
     LocationRequest locationRequest;
-    g<com.google.android.gms.location.g> locationResult;
+    PendingResult<LocationSettingsResult> locationResult;
     SessionManager prefs;
     HashMap<String, String> profile;
 
@@ -136,29 +142,29 @@ public class PublicEyeFragment extends IncidentActivity
      * asynchronous, and locationReady changes only inside the callback.
      */
     private void checkLocationSettings() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
         // 30 * 1000L is 30000 and 5 * 1000L is 5000; the L suffix keeps the products long.
-        locationRequest.a(30 * 1000L);
-        locationRequest.b(5 * 1000L);
+        locationRequest.setInterval(30 * 1000L);
+        locationRequest.setFastestInterval(5 * 1000L);
 
-        com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2().a(locationRequest);
-        builder.a(true);
-        locationResult = com.google.android.gms.location.e.d.a(apiClient, builder.a());
-        locationResult.a(new l<com.google.android.gms.location.g>() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        locationResult = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
+        locationResult.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.g locationSettingsResult) {
-                final Status status = locationSettingsResult.a();
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
                 // Only status codes 0 and 6 are handled; any other code leaves locationReady
                 // unchanged.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case 0: // location settings are satisfied
                         enableLocation(getActivity());
                         break;
                     case 6: // a resolution by the user is required
                         try {
                             // Ask the user to turn on location.
-                            status.a(getActivity(), 1000);
+                            status.startResolutionForResult(getActivity(), 1000);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -171,13 +177,13 @@ public class PublicEyeFragment extends IncidentActivity
 
     // Connection suspended: nothing to do.
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     // Connected: read the last known location if a location permission is granted.
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Returns early only on API 23 and up when both fine and coarse location are denied;
         // either grant is enough. Below API 23 the location is read unconditionally.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
@@ -186,7 +192,7 @@ public class PublicEyeFragment extends IncidentActivity
             return;
         }
 
-        Location userLocation = com.google.android.gms.location.e.b.a(apiClient);
+        Location userLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // With no last known location, the previous coordinates stay, which start at 0.0, 0.0.
         if (userLocation != null) {
             latitude = userLocation.getLatitude();
@@ -196,7 +202,7 @@ public class PublicEyeFragment extends IncidentActivity
 
     // Connection failed: nothing to do.
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -482,21 +488,21 @@ public class PublicEyeFragment extends IncidentActivity
 
         bindViews();
 
-        apiClient = new com.google.android.gms.common.api.f.a_2(getActivity())
+        apiClient = new GoogleApiClient.Builder(getActivity())
 
                 /*The addConnectionCallBacks is required because the class that we are using is implementing 2 interfaces in which
                 * one of them has 2 abstract methods and if we are implementing it we have to implement all the methods so we are
                 * using this method to get the callback*/
-                .a((com.google.android.gms.common.api.f.b_2) this)
+                .addConnectionCallbacks(this)
 
 
                 /*The addOnConnectionFailedListener is used to get the callback from another abstract method implementing Onconnectionfailurelistener*/
-                .a((com.google.android.gms.common.api.f.c) this)
+                .addOnConnectionFailedListener(this)
 
                 /*The next 2 lines register the APIs used by this client*/
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.a.a_2.a)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .b();
+                .addApi(AppIndex.API)
+                .addApi(LocationServices.API)
+                .build();
 
 
         checkLocationSettings();
@@ -560,13 +566,13 @@ public class PublicEyeFragment extends IncidentActivity
 
         // onCreateView always runs before onStart, so apiClient is already built when it is used
         // here.
-        apiClient.e();
+        apiClient.connect();
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 }

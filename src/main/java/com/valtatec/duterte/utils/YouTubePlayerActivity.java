@@ -17,7 +17,7 @@ public abstract class YouTubePlayerActivity extends YouTubeBaseActivity implemen
 	
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
-		if (result.a()) {
+		if (result.isUserRecoverableError()) {
 			// Request code 1 links this dialog to the retry in onActivityResult.
 			result.getErrorDialog(this, 1).show();
 		} else {

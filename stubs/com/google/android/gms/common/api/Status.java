@@ -13,11 +13,11 @@ public class Status {
         this.code = code;
     }
 
-    public int e() {
+    public int getStatusCode() {
         return code;
     }
 
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
 }

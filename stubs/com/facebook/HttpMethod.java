@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's HTTP method of a graph request.
 package com.facebook;
 
-public enum u {
+public enum HttpMethod {
     GET
 }

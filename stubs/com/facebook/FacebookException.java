@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's exception.
 package com.facebook;
 
-public class k extends RuntimeException {
+public class FacebookException extends RuntimeException {
 }

@@ -16,20 +16,20 @@ import android.widget.PopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends LinearLayout {
+public class BottomBar extends LinearLayout {
     private final Activity activity;
     private final List<Integer> itemIds = new ArrayList<Integer>();
     private int selected;
-    private h listener;
+    private OnMenuTabClickListener listener;
 
-    private b_2(Activity activity, int selected) {
+    private BottomBar(Activity activity, int selected) {
         super(activity);
         this.activity = activity;
         this.selected = selected;
     }
 
-    public static b_2 a(Activity activity, Bundle state) {
-        b_2 bar = new b_2(activity, state == null ? 0 : state.getInt("bottombar.selected"));
+    public static BottomBar attach(Activity activity, Bundle state) {
+        BottomBar bar = new BottomBar(activity, state == null ? 0 : state.getInt("bottombar.selected"));
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View page = content.getChildAt(0);
         content.removeView(page);
@@ -61,10 +61,10 @@ public class b_2 extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (position == selected) {
-                        listener.b(itemIds.get(position));
+                        listener.onMenuTabReSelected(itemIds.get(position));
                     } else {
                         select(position);
-                        listener.a(itemIds.get(position));
+                        listener.onMenuTabSelected(itemIds.get(position));
                     }
                 }
             });
@@ -75,10 +75,10 @@ public class b_2 extends LinearLayout {
         }
     }
 
-    public void setOnMenuTabClickListener(h listener) {
+    public void setOnMenuTabClickListener(OnMenuTabClickListener listener) {
         this.listener = listener;
         select(selected);
-        listener.a(itemIds.get(selected));
+        listener.onMenuTabSelected(itemIds.get(selected));
     }
 
     private void select(int position) {
@@ -89,15 +89,15 @@ public class b_2 extends LinearLayout {
         }
     }
 
-    public c a(int position, String colour, int count) {
-        c badge = new c(activity);
+    public BottomBarBadge makeBadgeForTabAt(int position, String colour, int count) {
+        BottomBarBadge badge = new BottomBarBadge(activity);
         badge.setText(String.valueOf(count));
         badge.setBackgroundColor(Color.parseColor(colour));
         ((FrameLayout) getChildAt(position)).addView(badge, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return badge;
     }
 
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("bottombar.selected", selected);
     }
 }

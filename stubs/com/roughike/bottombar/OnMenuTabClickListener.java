@@ -1,8 +1,8 @@
 // Stand-in for the BottomBar library's tab listener: a tab selected, or the selected tab tapped again.
 package com.roughike.bottombar;
 
-public interface h {
-    void a(int menuItemId);
+public interface OnMenuTabClickListener {
+    void onMenuTabSelected(int menuItemId);
 
-    void b(int menuItemId);
+    void onMenuTabReSelected(int menuItemId);
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class c extends TextView {
+public class BottomBarBadge extends TextView {
     private long animationDuration;
 
-    c(Context context) {
+    BottomBarBadge(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setVisibility(INVISIBLE);
     }
 
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
         setScaleX(0f);
         setScaleY(0f);

@@ -3,14 +3,14 @@ package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;
 
-public class g {
+public class LocationSettingsResult {
     private final Status status;
 
-    g(Status status) {
+    LocationSettingsResult(Status status) {
         this.status = status;
     }
 
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 }

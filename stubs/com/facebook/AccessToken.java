@@ -3,21 +3,21 @@ package com.facebook;
 
 import java.util.Set;
 
-public class a_2 {
-    static a_2 current;
+public class AccessToken {
+    static AccessToken current;
     final String token;
     private final Set<String> permissions;
 
-    public a_2(String token, Set<String> permissions) {
+    public AccessToken(String token, Set<String> permissions) {
         this.token = token;
         this.permissions = permissions;
     }
 
-    public static a_2 a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(a_2 token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
         if (token == null)
             FacebookSdk.prefs.edit().clear().apply();
@@ -25,7 +25,7 @@ public class a_2 {
             FacebookSdk.prefs.edit().putString("token", token.token).putStringSet("permissions", token.permissions).apply();
     }
 
-    public Set<String> d() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }

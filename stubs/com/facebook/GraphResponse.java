@@ -3,20 +3,20 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-public class t {
+public class GraphResponse {
     private final JSONObject body;
     private final JSONObject error;
 
-    t(JSONObject body, JSONObject error) {
+    GraphResponse(JSONObject body, JSONObject error) {
         this.body = body;
         this.error = error;
     }
 
-    public JSONObject a() {
+    public JSONObject getError() {
         return error;
     }
 
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return body;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' API key object that a client is built with.
 package com.google.android.gms.common.api;
 
-public class a_2 {
+public class Api {
 }

@@ -3,29 +3,31 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
-    public static final com.google.android.gms.common.api.a_2 a = new com.google.android.gms.common.api.a_2();
-    public static final FusedLocation b = new FusedLocation();
-    public static final Settings d = new Settings();
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocation FusedLocationApi = new FusedLocation();
+    public static final Settings SettingsApi = new Settings();
 
-    static LocationManager manager(com.google.android.gms.common.api.f client) {
+    static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static class FusedLocation {
-        private final Map<d, LocationListener> listeners = new HashMap<d, LocationListener>();
+        private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
 
-        public Location a(com.google.android.gms.common.api.f client) {
+        public Location getLastLocation(GoogleApiClient client) {
             LocationManager manager = manager(client);
             for (String provider : manager.getAllProviders()) {
                 Location location = manager.getLastKnownLocation(provider);
@@ -35,12 +37,12 @@ public class e {
             return null;
         }
 
-        public void a(com.google.android.gms.common.api.f client, LocationRequest request, final d listener) {
-            LocationListener forward = listeners.get(listener);
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            android.location.LocationListener forward = listeners.get(listener);
             if (forward == null) {
-                forward = new LocationListener() {
+                forward = new android.location.LocationListener() {
                     public void onLocationChanged(Location location) {
-                        listener.a(location);
+                        listener.onLocationChanged(location);
                     }
 
                     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -60,19 +62,19 @@ public class e {
             manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
         }
 
-        public void a(com.google.android.gms.common.api.f client, d listener) {
-            LocationListener forward = listeners.remove(listener);
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = listeners.remove(listener);
             if (forward != null)
                 manager(client).removeUpdates(forward);
         }
     }
 
     public static class Settings {
-        public com.google.android.gms.common.api.g<g> a(com.google.android.gms.common.api.f client, f request) {
+        public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
             boolean enabled = false;
             for (String provider : manager(client).getProviders(true))
                 enabled |= !provider.equals(LocationManager.PASSIVE_PROVIDER);
-            return new com.google.android.gms.common.api.g<g>(new g(new Status(enabled ? 0 : 6)));
+            return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(new Status(enabled ? 0 : 6)));
         }
     }
 }

@@ -12,55 +12,55 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-public class q {
-    public interface b_2 {
-        void a(t response);
+public class GraphRequest {
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    public interface c {
-        void a(JSONObject object, t response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private final a_2 token;
+    private final AccessToken token;
     private final String path;
     private Bundle params;
-    private final b_2 callback;
+    private final Callback callback;
 
-    public q(a_2 token, String path, Bundle params, u method, b_2 callback) {
+    public GraphRequest(AccessToken token, String path, Bundle params, HttpMethod method, Callback callback) {
         this.token = token;
         this.path = path.replaceAll("^/+|/+$", "");
         this.params = params;
         this.callback = callback;
     }
 
-    public static q a(a_2 token, final c callback) {
-        return new q(token, "me", null, u.GET, new b_2() {
+    public static GraphRequest newMeRequest(AccessToken token, final GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, "me", null, HttpMethod.GET, new Callback() {
             @Override
-            public void a(t response) {
-                callback.a(response.a() == null ? response.b() : null, response);
+            public void onCompleted(GraphResponse response) {
+                callback.onCompleted(response.getError() == null ? response.getJSONObject() : null, response);
             }
         });
     }
 
-    public static q a(a_2 token, String path, b_2 callback) {
-        return new q(token, path, null, u.GET, callback);
+    public static GraphRequest newGraphPathRequest(AccessToken token, String path, Callback callback) {
+        return new GraphRequest(token, path, null, HttpMethod.GET, callback);
     }
 
-    public void a(Bundle params) {
+    public void setParameters(Bundle params) {
         this.params = params;
     }
 
-    public void j() {
-        final t response = run();
+    public void executeAsync() {
+        final GraphResponse response = run();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(response);
+                callback.onCompleted(response);
             }
         });
     }
 
-    private t run() {
+    private GraphResponse run() {
         try {
             if (token == null)
                 return error("An active access token must be used to query information about the current user.", "OAuthException", 2500);
@@ -69,12 +69,12 @@ public class q {
                 return error("Unsupported get request. Object with ID '" + path + "' does not exist.", "GraphMethodException", 100);
             String fields = params == null ? null : params.getString("fields");
             if (fields == null)
-                return new t(object, null);
+                return new GraphResponse(object, null);
             JSONObject body = new JSONObject();
             body.putOpt("id", object.opt("id"));
             for (String field : topLevelFields(fields))
                 body.putOpt(field.trim(), object.opt(field.trim()));
-            return new t(body, null);
+            return new GraphResponse(body, null);
         } catch (IOException | JSONException e) {
             throw new RuntimeException(e);
         }
@@ -100,13 +100,13 @@ public class q {
         return names.toString().split(",");
     }
 
-    private static t error(String message, String type, int code) throws JSONException {
+    private static GraphResponse error(String message, String type, int code) throws JSONException {
         JSONObject error = new JSONObject().put("message", message).put("type", type).put("code", code);
-        return new t(new JSONObject().put("error", error), error);
+        return new GraphResponse(new JSONObject().put("error", error), error);
     }
 
     private static JSONObject load() throws IOException, JSONException {
-        InputStream in = q.class.getResourceAsStream("/com/facebook/standin.json");
+        InputStream in = GraphRequest.class.getResourceAsStream("/com/facebook/standin.json");
         try {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } finally {

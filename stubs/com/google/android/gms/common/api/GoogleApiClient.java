@@ -6,54 +6,54 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f {
-    public interface b_2 {
-        void a(Bundle connectionHint);
+public class GoogleApiClient {
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
-    public interface c {
-        void a(com.google.android.gms.common.a_2 result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private b_2 callbacks;
+        private ConnectionCallbacks callbacks;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(b_2 callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        public a_2 a(c listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        public a_2 a(com.google.android.gms.common.api.a_2 api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        public f b() {
-            return new f(context, callbacks);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     public final Context context;
-    private final b_2 callbacks;
+    private final ConnectionCallbacks callbacks;
     private boolean connecting;
     private boolean connected;
 
-    f(Context context, b_2 callbacks) {
+    GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
 
-    public void e() {
+    public void connect() {
         if (connected || connecting)
             return;
         connecting = true;
@@ -64,17 +64,17 @@ public class f {
                     return;
                 connecting = false;
                 connected = true;
-                callbacks.a((Bundle) null);
+                callbacks.onConnected(null);
             }
         });
     }
 
-    public void g() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 }
