@@ -42,7 +42,7 @@ public class HomeTest {
 	public void setUp() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Constants.apiKey = "";
-		Constants.accessToken = "";
+		Constants.facebookUsername = "";
 		FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
 		LoginManager.signIn(Arrays.asList("public_profile"), null);
 	}
@@ -104,7 +104,7 @@ public class HomeTest {
 	public void failedTwitterGoesOnToFacebookPosts() throws Exception {
 		MainActivity main = MainScreenTest.startMain();
 		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-		Constants.accessToken = "StandInPage";
+		Constants.facebookUsername = "StandInPage";
 		home.fetchTweets(main.getLayoutInflater());
 		for (long end = System.currentTimeMillis() + 10000; ReflectionHelpers.getField(home, "fbMessages") == null; Thread.sleep(50)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -49,8 +49,8 @@ public class StreamsTest {
     @Before
     public void reset() {
         Constants.apiKey = "";
-        Constants.deviceId = "";
-        Constants.pushToken = "";
+        Constants.ptvYoutubeUrl = "";
+        Constants.rtvmYoutubeUrl = "";
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -96,11 +96,11 @@ public class StreamsTest {
     public void streamPlayerPicksVideo() {
         Constants.apiKey = "key";
         assertEquals("Cued video: bHi0q_vynHk", text(start(PtvYoutubeStream.class), R.id.youtube_view));
-        Constants.deviceId = "https://www.youtube.com/watch?v=ptvLive1";
-        Constants.pushToken = "https://www.youtube.com/watch?v=rtvmLive2";
+        Constants.ptvYoutubeUrl = "https://www.youtube.com/watch?v=ptvLive1";
+        Constants.rtvmYoutubeUrl = "https://www.youtube.com/watch?v=rtvmLive2";
         assertEquals("Cued video: ptvLive1", text(start(PtvYoutubeStream.class), R.id.youtube_view));
         assertEquals("Cued video: rtvmLive2", text(start(RtvmStream.class), R.id.youtube_view));
-        Constants.pushToken = "";
+        Constants.rtvmYoutubeUrl = "";
         assertEquals("Cued video: tmQ12Lslpzc", text(start(RtvmStream.class), R.id.youtube_view));
         Constants.apiKey = "";
         RtvmStream rtvm = start(RtvmStream.class);

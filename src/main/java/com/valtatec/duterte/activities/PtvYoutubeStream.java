@@ -15,7 +15,7 @@ import com.valtatec.duterte.utils.YouTubePlayerActivity;
 
 /**
  * Shows a fixed channel description and plays one YouTube video. The video id comes from
- * Constants.deviceId when that value has an "=", otherwise a built-in id is used.
+ * Constants.ptvYoutubeUrl when that value has an "=", otherwise a built-in id is used.
  */
 public class PtvYoutubeStream extends YouTubePlayerActivity {
 
@@ -70,14 +70,14 @@ public class PtvYoutubeStream extends YouTubePlayerActivity {
 
 
     /**
-     * Shares Constants.deviceId as plain text through the system chooser. It is public and takes a
+     * Shares Constants.ptvYoutubeUrl as plain text through the system chooser. It is public and takes a
      * View so a layout onClick attribute can call it.
      */
     public void twShare(View view){
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.deviceId);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.ptvYoutubeUrl);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share via"));
 
@@ -95,11 +95,11 @@ public class PtvYoutubeStream extends YouTubePlayerActivity {
         if (!wasRestored) {
 
 //            bHi0q_vynHk
-            if(Constants.deviceId.contains("=")){
+            if(Constants.ptvYoutubeUrl.contains("=")){
 
                 // The id is the text between the first and second "=". For example, "v=abc123"
                 // gives "abc123".
-                String youtubeId = Constants.deviceId.split("=")[1];
+                String youtubeId = Constants.ptvYoutubeUrl.split("=")[1];
                 youTubePlayer.cueVideo(youtubeId);
 
             }else{

@@ -15,7 +15,7 @@ import com.valtatec.duterte.utils.YouTubePlayerActivity;
 
 /**
  * Shows a fixed channel description and plays one YouTube video. The id comes from
- * Constants.pushToken when that value has an "=", otherwise a built-in id is used.
+ * Constants.rtvmYoutubeUrl when that value has an "=", otherwise a built-in id is used.
  */
 public class RtvmStream extends YouTubePlayerActivity {
 
@@ -67,14 +67,14 @@ public class RtvmStream extends YouTubePlayerActivity {
 
 
     /**
-     * Shares Constants.pushToken as plain text through the chooser. It is public with a View
+     * Shares Constants.rtvmYoutubeUrl as plain text through the chooser. It is public with a View
      * parameter so a layout onClick can call it.
      */
     public void twShare(View view){
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.pushToken);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.rtvmYoutubeUrl);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share via"));
 
@@ -93,10 +93,10 @@ public class RtvmStream extends YouTubePlayerActivity {
         if (!wasRestored) {
 
 //            tmQ12Lslpzc
-            if(Constants.pushToken.contains("=")){
+            if(Constants.rtvmYoutubeUrl.contains("=")){
 
                 // Uses the text after the first "=", so "v=abc123" plays "abc123".
-                String youtubeId = Constants.pushToken.split("=")[1];
+                String youtubeId = Constants.rtvmYoutubeUrl.split("=")[1];
                 youTubePlayer.cueVideo(youtubeId);
 
             }else{

@@ -493,11 +493,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Copies per-service settings into Constants. twitter.username goes to email (the screen_name
-     * in fetchTweets). instagram.username goes to sessionId (the user path segment) and
-     * INSTAGRAM_ACCESS_TOKEN to userId (the access_token query value). facebook.username goes to
-     * accessToken (the Graph path). YOUTUBE_CHANNEL_ID goes to password (the channelId param). A
-     * missing section leaves those fields untouched.
+     * Copies per-service settings into Constants. twitter.username goes to twitterUsername (the
+     * screen_name in fetchTweets). instagram.username goes to instagramUsername (the user path
+     * segment) and INSTAGRAM_ACCESS_TOKEN to instagramAccessToken (the access_token query value).
+     * facebook.username goes to facebookUsername (the Graph path). YOUTUBE_CHANNEL_ID goes to
+     * youtubeChannelId (the channelId param). A missing section leaves those fields untouched.
      */
     public void parseSocialSettings(String res, final LayoutInflater inflater) {
         try {
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (jsonObject != null) {
                 JSONObject twitter = (JSONObject) jsonObject.get("twitter");
                 if (twitter != null) {
-                    Constants.email = JsonUtils.valueOrDefault(twitter.get("username"), "").toString();
+                    Constants.twitterUsername = JsonUtils.valueOrDefault(twitter.get("username"), "").toString();
                     JSONObject twSettings = (JSONObject) twitter.get("settings");
                     if (twSettings != null) {
                         Constants.consumerSecret = JsonUtils.valueOrDefault(twSettings.get("CONSUMER_SECRET_KEY"), "").toString();
@@ -514,24 +514,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 JSONObject instagram = (JSONObject) jsonObject.get("instagram");
                 if (instagram != null) {
-                    Constants.sessionId = JsonUtils.valueOrDefault(instagram.get("username"), "").toString();
+                    Constants.instagramUsername = JsonUtils.valueOrDefault(instagram.get("username"), "").toString();
                     JSONObject igSettings = (JSONObject) instagram.get("settings");
                     if (igSettings != null) {
-                        Constants.userId = JsonUtils.valueOrDefault(igSettings.get("INSTAGRAM_ACCESS_TOKEN"), "").toString();
+                        Constants.instagramAccessToken = JsonUtils.valueOrDefault(igSettings.get("INSTAGRAM_ACCESS_TOKEN"), "").toString();
                     }
                 }
                 JSONObject facebook = (JSONObject) jsonObject.get("facebook");
                 if (facebook != null) {
-                    Constants.accessToken = JsonUtils.valueOrDefault(facebook.get("username"), "").toString();
+                    Constants.facebookUsername = JsonUtils.valueOrDefault(facebook.get("username"), "").toString();
                 }
                 JSONObject youtube = (JSONObject) jsonObject.get("youtube");
                 if (youtube != null) {
                     JSONObject youtubeSettings = (JSONObject) youtube.get("settings");
                     if (youtubeSettings != null) {
-                        Constants.password = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_CHANNEL_ID"), "").toString();
+                        Constants.youtubeChannelId = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_CHANNEL_ID"), "").toString();
                         Constants.apiKey = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_API_KEY"), "").toString();
-                        Constants.deviceId = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_PTV"), "").toString();
-                        Constants.pushToken = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_RTVM"), "").toString();
+                        Constants.ptvYoutubeUrl = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_PTV"), "").toString();
+                        Constants.rtvmYoutubeUrl = JsonUtils.valueOrDefault(youtubeSettings.get("YOUTUBE_RTVM"), "").toString();
                     }
                 }
                 // Runs only after the Constants fields above are filled, because the Twitter,
@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * to Instagram.
      */
     public void fetchFacebookPosts(final LayoutInflater inflater) {
-        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + Constants.accessToken + "/",
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + Constants.facebookUsername + "/",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -747,7 +747,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void fetchInstagramMedia(final LayoutInflater inflater) {
         // Path segment and access token both come from parseSocialSettings, and at most 10 items
         // are requested.
-        ApiClient.getAbsolute("https://api.instagram.com/v1/users/" + Constants.sessionId + "/media/recent/?access_token=" + Constants.userId + "&count=10", new AsyncHttpResponseHandler() {
+        ApiClient.getAbsolute("https://api.instagram.com/v1/users/" + Constants.instagramUsername + "/media/recent/?access_token=" + Constants.instagramAccessToken + "&count=10", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 // Failure still advances to YouTube, so a broken Instagram feed leaves only its
@@ -820,9 +820,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void fetchTweets(final LayoutInflater inflater) {
-        // The screen name comes from Constants.email, filled from twitter.username in the
+        // The screen name comes from Constants.twitterUsername, filled from twitter.username in the
         // settings.
-        ApiClient.authenticate("https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + Constants.email + "&count=10", new AsyncHttpResponseHandler() {
+        ApiClient.authenticate("https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + Constants.twitterUsername + "&count=10", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 Log.d("onFailure Twitter", String.valueOf(content));
@@ -902,7 +902,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         params.put("part", "snippet,id");
         params.put("maxResults", "10");
         params.put("order", "date");
-        params.put("channelId", Constants.password);
+        params.put("channelId", Constants.youtubeChannelId);
         params.put("key", Constants.apiKey);
         ApiClient.getAbsoluteWithParams("search", params, new AsyncHttpResponseHandler() {
             @Override

@@ -5,15 +5,15 @@ public class Constants {
     public static String consumerKey = "";
     public static String consumerSecret = "";
     public static String apiKey = "";
-    public static String accessToken = "";
+    public static String facebookUsername = "";
 
-    public static String sessionId = "";
-    public static String userId = "";
-    public static String email = "";
-	public static String password = "";
+    public static String instagramUsername = "";
+    public static String instagramAccessToken = "";
+    public static String twitterUsername = "";
+	public static String youtubeChannelId = "";
 
-    public static String deviceId = "";
-    public static String pushToken = "";
+    public static String ptvYoutubeUrl = "";
+    public static String rtvmYoutubeUrl = "";
 
     private static byte[] encryptedKey = {};
     private static byte[] encryptedSecret = {};
