@@ -95,14 +95,14 @@ public class PollsAndCaptionsTest {
         PollsWatchActivity a = open(PollsWatchActivity.class, new Intent(RuntimeEnvironment.getApplication(), PollsWatchActivity.class));
         assertEquals("survey", text(a, R.id.tvSurvey));
         assertFalse(a.findViewById(R.id.seekBar).isEnabled());
-        a.onPrimary(poll("0", 7, 3, "false"));
+        a.onPollArticleResponse(poll("0", 7, 3, "false"));
         assertEquals("Is traffic better?", text(a, R.id.tvSurvey));
         assertEquals(View.GONE, shown(a, R.id.tvUserVote));
         assertTrue(a.findViewById(R.id.yes).isEnabled() && a.findViewById(R.id.no).isEnabled());
         assertGauge(a, 10, 9);
         a.findViewById(R.id.yes).performClick();
         idle();
-        a.onSecondary("{\"code\":\"0\",\"survey\":{\"already-voted\":\"1\",\"agreed\":\"8\",\"against\":\"3\",\"has-agreed\":\"true\"}}");
+        a.onVoteResponse("{\"code\":\"0\",\"survey\":{\"already-voted\":\"1\",\"agreed\":\"8\",\"against\":\"3\",\"has-agreed\":\"true\"}}");
         assertEquals("You Agreed to this poll", text(a, R.id.tvUserVote));
         assertEquals(View.GONE, shown(a, R.id.no));
         assertFalse(a.findViewById(R.id.yes).isEnabled());
@@ -113,19 +113,19 @@ public class PollsAndCaptionsTest {
     @Test
     public void pollDisplayAndPagingRules() {
         PollsWatchActivity a = open(PollsWatchActivity.class, new Intent(RuntimeEnvironment.getApplication(), PollsWatchActivity.class));
-        a.onPrimary(poll("1", 0, 4, "false"));
+        a.onPollArticleResponse(poll("1", 0, 4, "false"));
         assertEquals("You Disagreed to this poll", text(a, R.id.tvUserVote));
         assertEquals(View.GONE, shown(a, R.id.yes));
         assertFalse(a.findViewById(R.id.no).isEnabled());
         assertGauge(a, 4, 0);
-        a.onPrimary(poll("1", 3, 0, "TRUE"));
+        a.onPollArticleResponse(poll("1", 3, 0, "TRUE"));
         assertEquals("You Agreed to this poll", text(a, R.id.tvUserVote));
         assertGauge(a, 3, 3);
-        a.onPrimary("{\"id\":\"6\",\"title\":\"\"}");
+        a.onPollArticleResponse("{\"id\":\"6\",\"title\":\"\"}");
         assertEquals(View.GONE, shown(a, R.id.tvUserVote));
         assertTrue(a.findViewById(R.id.yes).isEnabled() && a.findViewById(R.id.no).isEnabled());
         assertGauge(a, 0, 0);
-        a.onSecondary("{\"code\":\"4\",\"message\":\"Poll closed\"}");
+        a.onVoteResponse("{\"code\":\"4\",\"message\":\"Poll closed\"}");
         assertEquals("FAILED", dialogTitle());
         assertEquals("Poll closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertGauge(a, 0, 0);
@@ -135,7 +135,7 @@ public class PollsAndCaptionsTest {
         assertEquals(1, (int) ReflectionHelpers.getField(a, "currentPage"));
         swipe(image, true);
         assertEquals(2, (int) ReflectionHelpers.getField(a, "currentPage"));
-        a.onPrimary("null");
+        a.onPollArticleResponse("null");
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -158,10 +158,10 @@ public class PollsAndCaptionsTest {
     @Test
     public void captionScreenShowsPostAndCaptions() {
         CaptionThisActivity a = open(CaptionThisActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaptionThisActivity.class));
-        a.onSelect("{\"id\":\"9\",\"image\":\"c.jpg\",\"comment-closed\":\"false\",\"voting-closed\":\"false\"}");
+        a.onCaptionArticleResponse("{\"id\":\"9\",\"image\":\"c.jpg\",\"comment-closed\":\"false\",\"voting-closed\":\"false\"}");
         assertEquals(View.GONE, shown(a, R.id.tv_closedVote));
         assertEquals(View.VISIBLE, shown(a, R.id.rlEnterCaption));
-        a.onShare(CAPTIONS);
+        a.onCaptionMessagesResponse(CAPTIONS);
         idle();
         ListView list = (ListView) a.findViewById(R.id.lvComments);
         assertEquals(2, list.getAdapter().getCount());
@@ -183,9 +183,9 @@ public class PollsAndCaptionsTest {
         a.findViewById(R.id.btnSend).performClick();
         idle();
         assertEquals("", input.getText().toString());
-        a.onReport("{\"code\":\"0\",\"message\":\"Caption sent\"}");
+        a.onSendCaptionResponse("{\"code\":\"0\",\"message\":\"Caption sent\"}");
         assertEquals("Success", dialogTitle());
-        a.onReport("{\"code\":\"3\",\"message\":\"Too long\"}");
+        a.onSendCaptionResponse("{\"code\":\"3\",\"message\":\"Too long\"}");
         assertEquals("FAILED", dialogTitle());
 
         // Swiping to the next post empties the shown list and tells it so.
@@ -220,12 +220,12 @@ public class PollsAndCaptionsTest {
         a.onLikeChanged("not json", b, false);
         assertTrue(b.isLiked());
 
-        a.onSelect("{\"id\":\"9\",\"comment-closed\":\"true\",\"voting-closed\":\"TRUE\"}");
+        a.onCaptionArticleResponse("{\"id\":\"9\",\"comment-closed\":\"true\",\"voting-closed\":\"TRUE\"}");
         assertEquals(View.VISIBLE, shown(a, R.id.tv_closedVote));
         assertEquals(View.GONE, shown(a, R.id.rlEnterCaption));
-        a.onShare(CAPTIONS);
+        a.onCaptionMessagesResponse(CAPTIONS);
         assertFalse(like((ListView) a.findViewById(R.id.lvComments), 1).isEnabled());
-        a.onSelect("{\"id\":\"9\",\"comment-closed\":\"TRUE\"}");
+        a.onCaptionArticleResponse("{\"id\":\"9\",\"comment-closed\":\"TRUE\"}");
         assertEquals(View.GONE, shown(a, R.id.tv_closedVote));
         assertEquals(View.VISIBLE, shown(a, R.id.rlEnterCaption));
     }

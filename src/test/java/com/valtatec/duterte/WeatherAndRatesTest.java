@@ -265,7 +265,7 @@ public class WeatherAndRatesTest {
             assertEquals("USD 0.017685 17.685", rates(list).substring(0, 19));
         }
 
-        activity.onRemove("{\"base\":\"PHP\",\"date\":\"2024-05-06\"}");
+        activity.onRateResponse("{\"base\":\"PHP\",\"date\":\"2024-05-06\"}");
         idle();
         assertEquals(0, list.getChildCount());
         assertEquals("", rates(list));
@@ -273,11 +273,12 @@ public class WeatherAndRatesTest {
         assertEquals("", amount.getText().toString());
     }
 
-    // JsonUtils' fallback in onRemove: no "date" shows an empty date, missing currencies give no row, rows keep the fixed order.
+    // JsonUtils' fallback in onRateResponse: no "date" shows an empty date, missing currencies give
+    // no row, rows keep the fixed order.
     @Test
     public void missingFieldsFallBack() throws Exception {
         ForeignExchangeActivity activity = openExchange();
-        activity.onRemove("{\"base\":\"PHP\",\"rates\":{\"ZAR\":0.33,\"USD\":0.0177}}");
+        activity.onRateResponse("{\"base\":\"PHP\",\"rates\":{\"ZAR\":0.33,\"USD\":0.0177}}");
         assertEquals("Updated : ", text(activity.getWindow().getDecorView(), R.id.tvDate));
         assertEquals("USD 0.0177 0;ZAR 0.33 0;", rates((RecyclerView) activity.findViewById(R.id.recycler_view)));
 

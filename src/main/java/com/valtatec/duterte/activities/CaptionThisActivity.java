@@ -39,8 +39,9 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 /**
- * Shows one caption post per page; swiping the header image pages through posts. onSelect applies
- * a post object and then asks for its captions, and onShare fills the list from the caption array.
+ * Shows one caption post per page; swiping the header image pages through posts.
+ * onCaptionArticleResponse applies a post object and then asks for its captions, and
+ * onCaptionMessagesResponse fills the list from the caption array.
  */
 public class CaptionThisActivity extends CaptionBaseActivity {
 
@@ -223,7 +224,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     }
 
     @Override
-    public void onSelect(String responseText) {
+    public void onCaptionArticleResponse(String responseText) {
 
         Log.d("onGetCaptionThisArticle", "HERE");
         captions.clear();
@@ -244,7 +245,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
                     ex.printStackTrace();
                 }
                 String closedComment = JsonUtils.valueOrDefault(jsonResponse.get("comment-closed"), "").toString();
-                // Kept in a field because onShare passes it into every Caption it builds.
+                // Kept in a field because onCaptionMessagesResponse passes it into every Caption it builds.
                 votingClosed = JsonUtils.valueOrDefault(jsonResponse.get("voting-closed"), "").toString();
                 // voting-closed matches "true" in any case; comment-closed below must be exactly
                 // "true". Any other value, including a missing one, shows the open state.
@@ -269,7 +270,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     }
 
     @Override
-    public void onReport(String responseText) {
+    public void onSendCaptionResponse(String responseText) {
 
         Log.d("onSendCaptionResponse", "HERE");
         try {
@@ -291,7 +292,7 @@ public class CaptionThisActivity extends CaptionBaseActivity {
     }
 
     @Override
-    public void onShare(String responseText) {
+    public void onCaptionMessagesResponse(String responseText) {
         Log.d("onGetCaptionMessages", "HERE");
         captions.clear();
         refreshAdapter();

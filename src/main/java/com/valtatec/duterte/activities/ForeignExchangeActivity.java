@@ -68,7 +68,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
     }
 
     @Override
-    public void onRemove(String response) {
+    public void onRateResponse(String response) {
         Log.d("getRateResponse", response);
         rates.clear();
         adapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // rates must exist before the adapter is built and before any fetch, because onRemove
+        // rates must exist before the adapter is built and before any fetch, because onRateResponse
         // clears and fills it.
         rates = new ArrayList<>();
         adapter = new RateAdapter(this.getApplicationContext(), rates);
@@ -276,7 +276,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
 
         amountInput = (EditText) findViewById(R.id.etAmount);
 
-        // Every edit reconverts, including the programmatic clear in onRemove.
+        // Every edit reconverts, including the programmatic clear in onRateResponse.
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
@@ -309,7 +309,7 @@ public class ForeignExchangeActivity extends RateBaseActivity implements Adapter
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // Each selection refetches with the chosen code as base. onRemove then replaces all rows.
+        // Each selection refetches with the chosen code as base. onRateResponse then replaces all rows.
         getRate(this, currencyCodes[position], new ForeignExchangeOkListener());
     }
 

@@ -30,7 +30,7 @@ import org.json.simple.parser.ParseException;
 
 /**
  * Shows one poll per page and lets the user vote yes or no on it. Swipes on the image move between
- * pages. onPrimary parses a poll page and onSecondary parses the result of a vote.
+ * pages. onPollArticleResponse parses a poll page and onVoteResponse parses the result of a vote.
  */
 public class PollsWatchActivity extends PollBaseActivity {
 
@@ -91,7 +91,7 @@ public class PollsWatchActivity extends PollBaseActivity {
      * object.
      */
     @Override
-    public void onPrimary(String responseStr) {
+    public void onPollArticleResponse(String responseStr) {
         Log.d("onGetPollArticle", responseStr);
 
         try {
@@ -196,7 +196,7 @@ public class PollsWatchActivity extends PollBaseActivity {
      * server's message.
      */
     @Override
-    public void onSecondary(String responseStr) {
+    public void onVoteResponse(String responseStr) {
         Log.d("onVotePollResponse", "response");
 
         try {

@@ -551,18 +551,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     public void loadHeadlines(final LayoutInflater inflater) {
         RestClient.fetchPage(getContext(), profileId, new HeadlineCallback() {
-            boolean isLoading = false;
+            boolean requestSucceeded = false;
 
             @Override
-            public void onLoadingChanged(boolean _isLoading) {
-                isLoading = _isLoading;
+            public void onRequestFinished(boolean succeeded) {
+                requestSucceeded = succeeded;
             }
 
             @Override
             public boolean onHeadlinesLoaded(String response) {
-                // Headlines are parsed only while onLoadingChanged last reported true. A response
-                // arriving after loading was switched off is ignored, but true is still returned.
-                if (isLoading) {
+                // Headlines are parsed only after a successful request. The "OnFailure" text sent
+                // after a failure is ignored, but true is still returned.
+                if (requestSucceeded) {
                     try {
                         JSONArray getData = (JSONArray) new JSONParser().parse(response);
                         if (getData.size() > 0) {

@@ -1,7 +1,7 @@
 package com.valtatec.duterte.listeners;
 
 public interface HeadlineCallback {
-    void onLoadingChanged(boolean isLoading);
+    void onRequestFinished(boolean succeeded);
 
     boolean onHeadlinesLoaded(String response);
 }

@@ -21,14 +21,14 @@ public class RestClient {
 
             @Override
             public void onSuccess(String responseBody) {
-                callback.onLoadingChanged(true);
+                callback.onRequestFinished(true);
                 callback.onHeadlinesLoaded(responseBody);
                 Log.d("RestClient", "Onsuccess!");
             }
 
             @Override
             public void onFailure(Throwable error, String responseBody) {
-                callback.onLoadingChanged(false);
+                callback.onRequestFinished(false);
                 callback.onHeadlinesLoaded("OnFailure");
                 Log.d("RestClient", "OnFailure");
                 error.printStackTrace();

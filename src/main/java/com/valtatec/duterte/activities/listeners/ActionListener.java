@@ -1,6 +1,6 @@
 package com.valtatec.duterte.activities.listeners;
 
 public interface ActionListener {
-    public void onPrimary(String message);
-    public void onSecondary(String message);
+    public void onPollArticleResponse(String message);
+    public void onVoteResponse(String message);
 }

@@ -1,5 +1,5 @@
 package com.valtatec.duterte.activities.listeners;
 
 public interface ItemListener {
-    public void onRemove(String message);
+    public void onRateResponse(String message);
 }

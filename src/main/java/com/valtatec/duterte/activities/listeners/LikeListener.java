@@ -3,8 +3,8 @@ package com.valtatec.duterte.activities.listeners;
 import com.like.LikeButton;
 
 public interface LikeListener {
-    public void onSelect(String message);
+    public void onCaptionArticleResponse(String message);
     public void onLikeChanged(String message, LikeButton likeButton, boolean like);
-    public void onShare(String message);
-    public void onReport(String message);
+    public void onCaptionMessagesResponse(String message);
+    public void onSendCaptionResponse(String message);
 }

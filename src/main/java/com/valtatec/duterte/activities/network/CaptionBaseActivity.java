@@ -47,9 +47,10 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
 
                 @Override
                 public void onSuccess(String response) {
-                    // The dialog stays up while onSelect runs and is dismissed only afterwards.
+                    // The dialog stays up while onCaptionArticleResponse runs and is dismissed only
+                    // afterwards.
                     Log.d("RESPONSE:", response.toString());
-                    onSelect(response);
+                    onCaptionArticleResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -121,7 +122,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    onReport(response);
+                    onSendCaptionResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -250,7 +251,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    onShare(response);
+                    onCaptionMessagesResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

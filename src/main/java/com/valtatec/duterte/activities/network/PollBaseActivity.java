@@ -47,7 +47,7 @@ public abstract class PollBaseActivity extends android.support.v7.app.AppCompatA
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
                     Log.d("ID:", seq);
-                    onPrimary(response);
+                    onPollArticleResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -114,9 +114,9 @@ public abstract class PollBaseActivity extends android.support.v7.app.AppCompatA
 
                 @Override
                 public void onSuccess(String response) {
-                    // The dialog is dismissed only after onSecondary returns.
+                    // The dialog is dismissed only after onVoteResponse returns.
                     Log.d("RESPONSE:", response.toString());
-                    onSecondary(response);
+                    onVoteResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Base for screens that request the "latest" endpoint at a fixed absolute URL. It sends base as a
- * query parameter and hands the raw response to onRemove.
+ * query parameter and hands the raw response to onRateResponse.
  */
 public abstract class RateBaseActivity extends android.support.v7.app.AppCompatActivity implements ItemListener {
 
@@ -25,7 +25,7 @@ public abstract class RateBaseActivity extends android.support.v7.app.AppCompatA
     private final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
 
     /**
-     * Returns true at once. The outcome arrives later through onRemove, or through an error dialog
+     * Returns true at once. The outcome arrives later through onRateResponse, or through an error dialog
      * whose buttons go to listener.
      */
     protected boolean getRate(final Context context, String base, final DialogInterface.OnClickListener listener) {
@@ -49,7 +49,7 @@ public abstract class RateBaseActivity extends android.support.v7.app.AppCompatA
                 @Override
                 public void onSuccess(String response) {
                     Log.d("RESPONSE:", response.toString());
-                    onRemove(response);
+                    onRateResponse(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
