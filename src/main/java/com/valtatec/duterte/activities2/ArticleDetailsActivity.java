@@ -21,14 +21,14 @@ public abstract class ArticleDetailsActivity extends android.support.v7.app.AppC
      * Always returns true. The outcome arrives later through the response handler, so the return
      * value says nothing about success.
      */
-    protected boolean fetchArticleDetails(final Context context, String slug, String sequenceNumber, final DialogInterface.OnClickListener listener) {
+    protected boolean fetchArticleDetails(final Context context, String headlineId, String profileId, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
         RequestParams params = new RequestParams();
-        params.put("id", slug);
+        params.put("id", headlineId);
         try {
-            // sequenceNumber fills the headlines path, and slug is sent as the "id" query
+            // profileId fills the headlines path, and headlineId is sent as the "id" query
             // parameter.
-            ApiClient.getWithParams(context, String.format(Constants.headlinesPath, sequenceNumber), params, new AsyncHttpResponseHandler() {
+            ApiClient.getWithParams(context, String.format(Constants.headlinesPath, profileId), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {

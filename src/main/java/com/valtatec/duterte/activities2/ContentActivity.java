@@ -25,13 +25,13 @@ public abstract class ContentActivity extends android.support.v4.app.Fragment im
     private final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
 
     /**
-     * Requests the rate from the currency in id to PHP. id is sent as "base", and "symbols" is
+     * Requests the rate from the currency in base to PHP. base is sent as "base", and "symbols" is
      * fixed to PHP. The request always returns true.
      */
-    protected boolean fetchRate(final Context context, String id, final DialogInterface.OnClickListener listener) {
+    protected boolean fetchRate(final Context context, String base, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
         RequestParams params = new RequestParams();
-        params.put("base", id);
+        params.put("base", base);
         params.put("symbols", "PHP");
         try {
             // This goes to an absolute URL outside the app's own paths. Unlike the other calls, it
@@ -96,15 +96,15 @@ public abstract class ContentActivity extends android.support.v4.app.Fragment im
 
 
     /**
-     * Fetches captions for article textId, with id sent as the "seq" parameter. The result goes to
+     * Fetches captions for profileId, with id sent as the "seq" parameter. The result goes to
      * onCaptionLoaded.
      */
-    protected boolean fetchCaptionThisArticle(final Context context, String id, String textId, final DialogInterface.OnClickListener listener) {
+    protected boolean fetchCaptionThisArticle(final Context context, String id, String profileId, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
         RequestParams params = new RequestParams();
         params.put("seq", id);
         try {
-            ApiClient.getWithParams(context, String.format(Constants.captionsPath, textId), params, new AsyncHttpResponseHandler() {
+            ApiClient.getWithParams(context, String.format(Constants.captionsPath, profileId), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {
@@ -161,15 +161,15 @@ public abstract class ContentActivity extends android.support.v4.app.Fragment im
 
 
     /**
-     * Fetches the survey for article textId, with id sent as "seq". The result goes to
+     * Fetches the survey for profileId, with id sent as "seq". The result goes to
      * onPollLoaded, and the method always returns true.
      */
-    protected boolean fetchPollArticle(final Context context, String id, String textId, final DialogInterface.OnClickListener listener) {
+    protected boolean fetchPollArticle(final Context context, String id, String profileId, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
         RequestParams params = new RequestParams();
         params.put("seq", id);
         try {
-            ApiClient.getWithParams(context, String.format(Constants.surveysPath, textId), params, new AsyncHttpResponseHandler() {
+            ApiClient.getWithParams(context, String.format(Constants.surveysPath, profileId), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {

@@ -19,20 +19,20 @@ import org.json.simple.JSONObject;
 public abstract class IncidentActivity extends android.support.v4.app.Fragment implements IncidentCallbacks {
 
     /**
-     * Builds a JSON body from the report fields and posts it to the incidents path for id. Always
+     * Builds a JSON body from the report fields and posts it to the incidents path for profileId. Always
      * returns true, because the result arrives asynchronously.
      */
-    protected boolean sendIncident(final Context context, String id, String fullName, String distress, String custom, String image, String birthDate, String age, Double lat, Double lng, String location, final DialogInterface.OnClickListener listener) {
+    protected boolean sendIncident(final Context context, String profileId, String fullName, String reportType, String reportSubtype, String image, String birthDate, String gender, Double lat, Double lng, String location, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
         JSONObject body = new JSONObject();
 
         body.put("full-name", fullName);
-        body.put("type", distress);
-        body.put("sub-type", custom);
+        body.put("type", reportType);
+        body.put("sub-type", reportSubtype);
         body.put("image", image);
         body.put("birthday", birthDate);
-        body.put("gender", age);
+        body.put("gender", gender);
         // The two values are joined by string concatenation. For example, 14.5 and 121.0 give
         // "14.5,121.0", and a null Double is written as "null".
         body.put("coordinates", lat+","+lng);
@@ -41,7 +41,7 @@ public abstract class IncidentActivity extends android.support.v4.app.Fragment i
         try {
             // Connection failures show the connection alert via onFailure. Exceptions thrown while
             // issuing the request show the generic alert below.
-            ApiClient.post(context, String.format(Constants.incidentsPath, id), body,new AsyncHttpResponseHandler() {
+            ApiClient.post(context, String.format(Constants.incidentsPath, profileId), body,new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {

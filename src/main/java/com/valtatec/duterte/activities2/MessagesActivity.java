@@ -85,14 +85,14 @@ public abstract class MessagesActivity extends android.support.v4.app.Fragment i
      * Sends the given status for a single message. The response is only logged and never passed to
      * a callback.
      */
-    protected boolean sendReadMessage(final Context context, String messageId, String senderId, String status, final DialogInterface.OnClickListener listener) {
+    protected boolean sendReadMessage(final Context context, String messageId, String profileId, String status, final DialogInterface.OnClickListener listener) {
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
         JSONObject body = new JSONObject();
         body.put("status", status);
         try {
-            // senderId fills the first slot of the message path and messageId the second, so their
+            // profileId fills the first slot of the message path and messageId the second, so their
             // order matters.
-            ApiClient.put(context, String.format(Constants.messagePath, senderId, messageId), body, new AsyncHttpResponseHandler() {
+            ApiClient.put(context, String.format(Constants.messagePath, profileId, messageId), body, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (context != null) {

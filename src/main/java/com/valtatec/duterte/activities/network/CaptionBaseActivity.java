@@ -22,10 +22,10 @@ import org.json.simple.JSONObject;
 public abstract class CaptionBaseActivity extends android.support.v7.app.AppCompatActivity implements LikeListener {
 
     /**
-     * Fetches the caption item at position seq for pictureId. Always returns true, because the
+     * Fetches the caption item at position seq for profileId. Always returns true, because the
      * result arrives asynchronously.
      */
-    protected boolean getCaptionArticle(final Context context, final String seq, String pictureId, final DialogInterface.OnClickListener listener) {
+    protected boolean getCaptionArticle(final Context context, final String seq, String profileId, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
@@ -33,7 +33,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
         params.put("seq", seq);
 
         try {
-            ApiClient.getWithParams(context, String.format(Constants.captionsPath, pictureId), params, new AsyncHttpResponseHandler() {
+            ApiClient.getWithParams(context, String.format(Constants.captionsPath, profileId), params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -92,24 +92,24 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
     }
 
     /**
-     * Posts a caption for picture id at position seq. The coordinates field joins both Doubles
+     * Posts a caption on postId for profileId. The coordinates field joins both Doubles
      * with a comma, so 14.6 and 121.0 give "14.6,121.0" and null values give "null,null".
      */
-    protected boolean sendCaption(final Context context, final String seq, String id, String fullName, String message, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
+    protected boolean sendCaption(final Context context, final String postId, String profileId, String fullName, String caption, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
         JSONObject j = new JSONObject();
-        j.put("caption", message);
+        j.put("caption", caption);
         j.put("full-name", fullName);
         j.put("birthday", birthday);
         j.put("gender", gender);
         j.put("coordinates", latitude + "," + longitude);
 
         try {
-            // captionPath takes the picture id first and seq second, the same order
+            // captionPath takes profileId first and postId second, the same order
             // getCaptionMessages uses.
-            ApiClient.post(context, String.format(Constants.captionPath, id, seq), j, new AsyncHttpResponseHandler() {
+            ApiClient.post(context, String.format(Constants.captionPath, profileId, postId), j, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -163,7 +163,7 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
      * Sends an up or down vote on one caption. The likeButton is expected to already show upVote,
      * and both failure paths set it back to !upVote.
      */
-    protected boolean sendUpVote(final Context context, String seq, String fullName, String id, String captionId, final boolean upVote, final LikeButton likeButton, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
+    protected boolean sendUpVote(final Context context, String profileId, String fullName, String postId, String captionId, final boolean upVote, final LikeButton likeButton, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
@@ -175,8 +175,8 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
         j.put("coordinates", latitude + "," + longitude);
 
         try {
-            // captionItemPath takes seq first, then id and captionId, unlike captionPath.
-            ApiClient.post(context, String.format(Constants.captionItemPath, seq, id, captionId), j, new AsyncHttpResponseHandler() {
+            // captionItemPath takes profileId, postId and captionId.
+            ApiClient.post(context, String.format(Constants.captionItemPath, profileId, postId, captionId), j, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -230,15 +230,15 @@ public abstract class CaptionBaseActivity extends android.support.v7.app.AppComp
     }
 
     /**
-     * Loads the caption list for pictureId at seq. A failed response only closes the dialog.
+     * Loads the caption list of postId for profileId. A failed response only closes the dialog.
      * listener is used only when the request cannot be started.
      */
-    protected boolean getCaptionMessages(final Context context, String seq, String pictureId, final DialogInterface.OnClickListener listener) {
+    protected boolean getCaptionMessages(final Context context, String postId, String profileId, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
         try {
-            ApiClient.get(context, String.format(Constants.captionPath, pictureId, seq), new AsyncHttpResponseHandler() {
+            ApiClient.get(context, String.format(Constants.captionPath, profileId, postId), new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

@@ -20,10 +20,10 @@ import org.json.simple.JSONObject;
 public abstract class PollBaseActivity extends android.support.v7.app.AppCompatActivity implements ActionListener {
 
     /**
-     * Fetches the poll item at position seq for pollId. Returns true at once, because the answer
+     * Fetches the poll item at position seq for profileId. Returns true at once, because the answer
      * arrives asynchronously.
      */
-    protected boolean getPollArticle(final Context context, final String seq, String pollId, final DialogInterface.OnClickListener listener) {
+    protected boolean getPollArticle(final Context context, final String seq, String profileId, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
@@ -31,7 +31,7 @@ public abstract class PollBaseActivity extends android.support.v7.app.AppCompatA
         params.put("seq", seq);
 
         try {
-            ApiClient.getWithParams(context, String.format(Constants.surveysPath, pollId), params, new AsyncHttpResponseHandler() {
+            ApiClient.getWithParams(context, String.format(Constants.surveysPath, profileId), params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -86,23 +86,23 @@ public abstract class PollBaseActivity extends android.support.v7.app.AppCompatA
     }
 
     /**
-     * Records an agree or disagree vote, passed in message, on pollId at seq. Coordinates are
+     * Records an agree or disagree vote, passed in agreed, on pollId for profileId. Coordinates are
      * joined as "lat,lng", so 14.6 and 121.0 give "14.6,121.0" and nulls give "null,null".
      */
-    protected boolean votePollArticle(final Context context, String seq, String pollId, String fullName, boolean message, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
+    protected boolean votePollArticle(final Context context, String pollId, String profileId, String fullName, boolean agreed, final String birthday, final String gender, Double latitude, Double longitude, final DialogInterface.OnClickListener listener) {
 
         final ProgressDialog progressDialog = DialogUtils.createProgressDialog(context, "Loading data...");
 
         JSONObject j = new JSONObject();
-        j.put("agreed", message);
+        j.put("agreed", agreed);
         j.put("full-name", fullName);
         j.put("birthday", birthday);
         j.put("gender", gender);
         j.put("coordinates", latitude + "," + longitude);
 
         try {
-            // surveyPath takes pollId first and seq second.
-            ApiClient.post(context, String.format(Constants.surveyPath, pollId, seq), j, new AsyncHttpResponseHandler() {
+            // surveyPath takes profileId first and pollId second.
+            ApiClient.post(context, String.format(Constants.surveyPath, profileId, pollId), j, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
