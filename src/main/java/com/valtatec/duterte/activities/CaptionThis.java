@@ -49,7 +49,7 @@ public class CaptionThis extends AppCompatActivity {
         setContentView(R.layout.activity_caption_this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         // This view will be targeted
         ViewTarget target = new ViewTarget(R.id.imgCaptionThis, this);
@@ -67,7 +67,7 @@ public class CaptionThis extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle b = intent.getExtras();
         // A missing "ID" extra reads as 0, which takes the even branch below.
-        captionId  = (int) b.getInt("ID");
+        captionId  = b.getInt("ID");
 
         // Parity picks the header picture: ID 4 shows captionthis, ID 7 shows duterte2. A negative
         // odd ID gives -1 here, so it also shows duterte2.

@@ -115,7 +115,7 @@ public class FacebookDetails extends AppCompatActivity {
             // An empty URL shows the bundled placeholder image. Load errors are only printed.
             if(fullPictureUrl.equals("")){
                 try{
-                    Glide.with(this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) findViewById(R.id.backdrop));
+                    Glide.with(this).load(R.drawable.null_img).into((ImageView) findViewById(R.id.backdrop));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

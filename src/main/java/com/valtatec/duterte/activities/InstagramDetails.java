@@ -103,7 +103,7 @@ public class InstagramDetails extends AppCompatActivity{
 		}else if (fullPicture.equals("")){
 			// Errors here are only printed, so the backdrop keeps whatever the layout gave it.
 			try{
-				Glide.with(InstagramDetails.this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) findViewById(R.id.backdrop));
+				Glide.with(InstagramDetails.this).load(R.drawable.null_img).into((ImageView) findViewById(R.id.backdrop));
 			}catch (Exception e){
 				e.printStackTrace();
 			}

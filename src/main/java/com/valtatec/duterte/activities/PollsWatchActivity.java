@@ -108,7 +108,7 @@ public class PollsWatchActivity extends PollBaseActivity {
                 Log.d("already_voted", "" + alreadyVoted);
                 JSONObject mDataSurvey = null;
                 // A response without "survey" is treated as a poll nobody has voted on.
-                if ((JSONObject) mData.get("survey") != null) mDataSurvey = (JSONObject) mData.get("survey");
+                if (mData.get("survey") != null) mDataSurvey = (JSONObject) mData.get("survey");
 
                 if (mDataSurvey != null) {
 
@@ -212,7 +212,7 @@ public class PollsWatchActivity extends PollBaseActivity {
                 if(code.equals("0")){
 
                     JSONObject mDataSurvey = null;
-                    if ((JSONObject) mData.get("survey") != null) mDataSurvey = (JSONObject) mData.get("survey");
+                    if (mData.get("survey") != null) mDataSurvey = (JSONObject) mData.get("survey");
 
                     if (mDataSurvey != null) {
 
@@ -366,7 +366,7 @@ public class PollsWatchActivity extends PollBaseActivity {
             public void onClick(View v) {
                 mediaPlayer.start();
                 // true sends a yes vote. The no button sends the same request with false.
-                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, true, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
+                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, true, birthday, gender, Constants.latitude, Constants.longitude, new PostErrorDialogListener());
 
 
             }
@@ -377,7 +377,7 @@ public class PollsWatchActivity extends PollBaseActivity {
             @Override
             public void onClick(View v) {
                 mediaPlayer.start();
-                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, false, birthday, gender, Double.valueOf(Constants.latitude), Double.valueOf(Constants.longitude), new PostErrorDialogListener());
+                votePollArticle(PollsWatchActivity.this, pollId, profileId, userName, false, birthday, gender, Constants.latitude, Constants.longitude, new PostErrorDialogListener());
             }
         });
 

@@ -41,7 +41,7 @@ public class TwitterDetails extends AppCompatActivity {
         tweetId = getIntent().getExtras().getString("TW_ID");
         createdTime = getIntent().getExtras().getString("TW_CREATED_TIME");
         story = getIntent().getExtras().getString("TW_STORY");
-        fullPicture = (String) JsonUtils.valueOrDefault((Object) getIntent().getExtras().getString("TW_FULL_PICTURE"), (Object) "");
+        fullPicture = JsonUtils.valueOrDefault(getIntent().getExtras().getString("TW_FULL_PICTURE"), "");
         likes = getIntent().getExtras().getString("TW_LIKES");
         shareLink = getIntent().getExtras().getString("TW_SHARE_LINK");
 
@@ -52,7 +52,7 @@ public class TwitterDetails extends AppCompatActivity {
         // a URL string. Load errors are only printed.
         if (fullPicture.equals("")) {
             try {
-                Glide.with(this).load(Integer.valueOf(R.drawable.null_img)).into((ImageView) this.findViewById(R.id.backdrop));
+                Glide.with(this).load(R.drawable.null_img).into((ImageView) this.findViewById(R.id.backdrop));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -381,8 +381,8 @@ public class PublicEyeFragment extends IncidentActivity
 
         Log.d("resultCode",resultCode +"");
 
-        // resultCode 0 is RESULT_CANCELED, so any other result from the camera request is handled.
-        if (requestCode == 1888 && resultCode != 0) {
+        // Any result other than RESULT_CANCELED from the camera request is handled.
+        if (requestCode == 1888 && resultCode != Activity.RESULT_CANCELED) {
 
             if (data.getExtras() != null){
                 //Get image after submitting photo

@@ -14,10 +14,7 @@ public class SessionManager {
 
 	SharedPreferences preferences;
 	Context context;
-	/**
-	 * 0 is the value of Context.MODE_PRIVATE.
-	 */
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	SharedPreferences.Editor editor;
 
 	public SessionManager(Context context) {
