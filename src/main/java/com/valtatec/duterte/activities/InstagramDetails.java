@@ -120,10 +120,10 @@ public class InstagramDetails extends AppCompatActivity{
 
 		dateView = (TextView) findViewById(R.id.tvDate);
 		// Created time is in seconds; shown as the first ten characters of Date.toString() plus the year
-		Date facebook_date = new Date(Long.parseLong(createdTime)*1000);
+		Date postDate = new Date(Long.parseLong(createdTime)*1000);
 		SimpleDateFormat output_format_date= new SimpleDateFormat("yyyy-MM-dd");
-		String formattedDate = output_format_date.format(facebook_date);
-		String output_date = output_format_date.format(facebook_date);
+		String formattedDate = output_format_date.format(postDate);
+		String output_date = output_format_date.format(postDate);
 		SimpleDateFormat input_format_date = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			// Going through "yyyy-MM-dd" drops the time of day, so parseDate is local midnight of

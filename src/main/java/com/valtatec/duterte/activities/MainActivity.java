@@ -345,14 +345,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
     @Override
     public void onBackPressed() {
-        Runnable uiUpdater = new Runnable() {
+        Runnable pressMenuKey = new Runnable() {
             @Override
             public void run() {
                 Instrumentation instrumentation = new Instrumentation();
                 instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_MENU);
             }
         };
-        Thread thread = new Thread(uiUpdater); thread.start();
+        new Thread(pressMenuKey).start();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (hasLocationPermission()){
+                if (lacksLocationPermission()){
                     Log.d("REQUEST", "PERMISION 1");
                     requestPermissions(
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -406,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     finish();
                 }
             });
-            boolean hasPublishActionsPermission = hasPermission("publish_actions");
-            if (!hasPublishActionsPermission) {
+            if (!hasPermission("publish_actions")) {
                             LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
             }
 
@@ -526,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private static final int MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE = 1201;
 
     // Returns true when neither location permission has been granted yet.
-    public boolean hasLocationPermission() {
+    public boolean lacksLocationPermission() {
         Log.d("checkPermission", "checkPermission");
         return (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -577,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (hasLocationPermission()){
+                                if (lacksLocationPermission()){
                                     requestPermissions(
                                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                                             MY_PERMISSION_REQUEST_ACCESS_LOCATION_COARSE);

@@ -208,15 +208,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             // comments and likes are read without null checks. The request asks
                             // for comments.summary(true) and likes.summary(true), so every post is
                             // expected to carry total_count.
-                            JSONObject summary = (JSONObject) objectData.get("comments");
-                            String temp = ((JSONObject) summary.get("summary")).get("total_count").toString();
-                            if (temp != null) {
-                                fbComments[i] = (String) JsonUtils.valueOrDefault(temp, "");
+                            JSONObject comments = (JSONObject) objectData.get("comments");
+                            String commentCount = ((JSONObject) comments.get("summary")).get("total_count").toString();
+                            if (commentCount != null) {
+                                fbComments[i] = JsonUtils.valueOrDefault(commentCount, "");
                             }
-                            JSONObject summaryLike = (JSONObject) objectData.get("likes");
-                            String tempLikes = ((JSONObject) summaryLike.get("summary")).get("total_count").toString();
-                            if (tempLikes != null) {
-                                fbLikes[i] = (String) JsonUtils.valueOrDefault(tempLikes, "");
+                            JSONObject likes = (JSONObject) objectData.get("likes");
+                            String likeCount = ((JSONObject) likes.get("summary")).get("total_count").toString();
+                            if (likeCount != null) {
+                                fbLikes[i] = JsonUtils.valueOrDefault(likeCount, "");
                             }
 
                             //format date

@@ -67,8 +67,7 @@ public class MessagesFragment extends MessagesActivity {
 
                     try {
                         String dayName = format.parse(dateTime).toString().substring(0,10);
-                        String y1 = dateTime.substring(0, 4);
-                        dateTime = dayName + ", " + y1;
+                        dateTime = dayName + ", " + dateTime.substring(0, 4);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

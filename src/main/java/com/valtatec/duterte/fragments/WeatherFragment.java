@@ -148,8 +148,7 @@ public class WeatherFragment extends ContentActivity implements ContentListener{
         JSONObject item = object.optJSONObject("item");
         JSONObject conditionObject = item.optJSONObject("condition");
 
-        String fTemp = conditionObject.optString("temp") + "";
-        String cTemp = fTemp;
+        String cTemp = conditionObject.optString("temp") + "";
         String text = conditionObject.optString("text");
         String date = conditionObject.optString("date");
         String code = conditionObject.optString("code");
