@@ -96,7 +96,7 @@ public class DetailsTest {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
     }
 
-    /** Job 14: headline details from HomeFragment's extras; the article request stops at a hidden value. */
+    /** Headline details from HomeFragment's extras; the article request stops at a hidden value. */
     @Test
     public void headlineDetailsShowsItsExtras() {
         HeadlineDetails activity = headline();
@@ -132,7 +132,7 @@ public class DetailsTest {
                 "FB_TYPE", type, "FB_SOURCE", "https://www.example.com/standin/video.mp4");
     }
 
-    /** Job 15: Facebook post from extras; Comments opens the post's comments, Share sends its link. */
+    /** Facebook post from extras; Comments opens the post's comments, Share sends its link. */
     @Test
     public void facebookPostCommentsAndShare() {
         FacebookDetails activity = facebookPost("photo");
@@ -164,7 +164,7 @@ public class DetailsTest {
         return list;
     }
 
-    /** Job 16: comments of the stand-in's post, the like count in the title, close menu. */
+    /** Comments of the stand-in's post, the like count in the title, close menu. */
     @Test
     public void facebookCommentsListAndClose() {
         FacebookComments activity = start(FacebookComments.class, "FB_ID", "300000000000001");
@@ -203,7 +203,7 @@ public class DetailsTest {
                 "IG_TYPE", type, "IG_VIDEO_URL", "https://www.example.com/v/9.mp4");
     }
 
-    /** Job 17: Instagram post from extras, Share sends its link. */
+    /** Instagram post from extras, Share sends its link. */
     @Test
     public void instagramPostAndShare() {
         InstagramDetails activity = instagram("image", "1488715200");
@@ -217,7 +217,7 @@ public class DetailsTest {
                 "TW_STORY", "Press briefing at 10", "TW_FULL_PICTURE", null, "TW_LIKES", "4", "TW_SHARE_LINK", "https://www.example.com/t/1");
     }
 
-    /** Job 18: tweet from extras, Share sends its link. */
+    /** Tweet from extras, Share sends its link. */
     @Test
     public void tweetAndShare() {
         TwitterDetails activity = tweet();
@@ -231,7 +231,7 @@ public class DetailsTest {
                 "YT_THUMB_URL", "https://www.example.com/t.jpg", "YT_CREATED_TIME", published, "YT_CHANNEL_TITLE", "PCOO");
     }
 
-    /** Job 19: YouTube details from extras; with no key the player reports its failure; Share sends the watch link. */
+    /** YouTube details from extras; with no key the player reports its failure; Share sends the watch link. */
     @Test
     public void youtubeDetailsAndShare() {
         YoutubeDetails activity = video("2018-10-10T12:00:00.000Z");

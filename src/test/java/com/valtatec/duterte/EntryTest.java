@@ -66,7 +66,7 @@ public class EntryTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	// Job 1: the splash layout fades in, then Login opens and the splash finishes.
+	// The splash layout fades in, then Login opens and the splash finishes.
 	@Test
 	public void splashFadesInThenOpensLogin() {
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
@@ -79,7 +79,7 @@ public class EntryTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	// Job 2: the login button signs in, saves the profile and opens MainActivity; a signed-in user goes straight on.
+	// The login button signs in, saves the profile and opens MainActivity; a signed-in user goes straight on.
 	@Test
 	public void loginButtonSignsInAndSignedInGoesStraightOn() {
 		Login login = startLogin();
@@ -102,7 +102,7 @@ public class EntryTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// Job 2: offline shows the SORRY dialog; TRY AGAIN starts Login afresh.
+	// Offline shows the SORRY dialog; TRY AGAIN starts Login afresh.
 	@Test
 	public void offlineShowsSorryDialogAndTryAgainRestarts() {
 		ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
@@ -119,7 +119,7 @@ public class EntryTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// Job 2: the permission prompt asks for the missing permissions; granted, denied and rationale branches.
+	// The permission prompt asks for the missing permissions; granted, denied and rationale branches.
 	@Test
 	public void permissionPromptAndItsResults() {
 		String[] both = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE};
@@ -148,7 +148,7 @@ public class EntryTest {
 		assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(login).getLastRequestedPermission().requestedPermissions);
 	}
 
-	// Rules: Login's graph callback stores "" for a missing cover/picture/field and ignores an error answer.
+	// Login's graph callback stores "" for a missing cover/picture/field and ignores an error answer.
 	@Test
 	public void profileParsingFallbacksAndErrorAnswer() throws Exception {
 		Login login = startLogin();

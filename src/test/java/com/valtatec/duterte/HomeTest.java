@@ -63,7 +63,7 @@ public class HomeTest {
 		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	// Job 4: carousels show placeholders; PTV/RTVM ask to retry without a key; DWBR, DZRB and gov.ph open their screens.
+	// Carousels show placeholders; PTV/RTVM ask to retry without a key; DWBR, DZRB and gov.ph open their screens.
 	@Test
 	public void homePlaceholdersSquaresAndGovLink() {
 		MainActivity main = MainScreenTest.startMain();
@@ -86,7 +86,7 @@ public class HomeTest {
 		assertEquals(GovPhDetails.class.getName(), opened(main, home, R.id.llgov));
 	}
 
-	// Job 4: the headline carousel has one page per headline the server sent.
+	// The headline carousel has one page per headline the server sent.
 	@Test
 	public void headlineCarouselPagesFollowHeadlines() {
 		MainActivity main = MainScreenTest.startMain();
@@ -99,7 +99,7 @@ public class HomeTest {
 		assertEquals(3, pager.getAdapter().getCount());
 	}
 
-	// Job 4: the feeds go on to Facebook after a failed Twitter token request, and a post without actions is still read.
+	// The feeds go on to Facebook after a failed Twitter token request, and a post without actions is still read.
 	@Test
 	public void failedTwitterGoesOnToFacebookPosts() throws Exception {
 		MainActivity main = MainScreenTest.startMain();
@@ -118,7 +118,7 @@ public class HomeTest {
 		assertNull(((String[]) ReflectionHelpers.getField(home, "fbShareLinks"))[0]);
 	}
 
-	// Job 24: About shows the version and toasts on exactly the 20th tap.
+	// About shows the version and toasts on exactly the 20th tap.
 	@Test
 	public void aboutShowsVersionAndToastsOnTwentiethTap() {
 		InformationActivity about = Robolectric.buildActivity(InformationActivity.class, new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class)).setup().get();
@@ -133,7 +133,7 @@ public class HomeTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	// Job 25: the open-source page opens with its licence list.
+	// The open-source page opens with its licence list.
 	@Test
 	public void openSourcePageOpens() {
 		OpenSourceActivity page = Robolectric.buildActivity(OpenSourceActivity.class).setup().get();

@@ -104,7 +104,7 @@ public class MainScreenTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	// Job 3: the five bottom-bar tabs switch the container's fragment; re-tapping Home keeps its root.
+	// The five bottom-bar tabs switch the container's fragment; re-tapping Home keeps its root.
 	@Test
 	public void bottomBarTabsSwitchFragments() {
 		MainActivity main = startMain();
@@ -124,7 +124,7 @@ public class MainScreenTest {
 		assertTrue(home.isVisible());
 	}
 
-	// Job 3: options menu About, licence and powered-by pages, Logout and Exit.
+	// Options menu About, licence and powered-by pages, Logout and Exit.
 	@Test
 	public void optionsMenuItems() {
 		MainActivity main = startMain();
@@ -147,7 +147,7 @@ public class MainScreenTest {
 		assertTrue(other.isFinishing());
 	}
 
-	// Job 3: the last known location is geocoded into Constants.region and Constants.locale.
+	// The last known location is geocoded into Constants.region and Constants.locale.
 	@Test
 	@Config(shadows = PlaceGeocoder.class)
 	public void locationFillsRegion() {
@@ -161,7 +161,7 @@ public class MainScreenTest {
 		assertEquals(14.58, Constants.latitude, 0);
 	}
 
-	// Job 3: without the location permission it is asked for and no location is read or followed; a position without an address leaves the region.
+	// Without the location permission it is asked for and no location is read or followed; a position without an address leaves the region.
 	@Test
 	public void locationWaitsForPermissionAndAddress() {
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -184,7 +184,7 @@ public class MainScreenTest {
 		assertEquals("", Constants.region);
 	}
 
-	// Job 3: a user signed in without the publish permission is asked for it.
+	// A user signed in without the publish permission is asked for it.
 	@Test
 	public void publishPermissionAskedWhenMissing() {
 		assertFalse(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
@@ -192,7 +192,7 @@ public class MainScreenTest {
 		assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
 	}
 
-	// Rules: tab stacks keep one instance per tab with distinct tags, detach rather than remove, ignore a re-select, reject a bad index.
+	// Tab stacks keep one instance per tab with distinct tags, detach rather than remove, ignore a re-select, reject a bad index.
 	@Test
 	public void tabManagerStacks() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class MainScreenTest {
 		}
 	}
 
-	// Rules: MainActivity reads the saved session's fields, and null for a session never saved.
+	// MainActivity reads the saved session's fields, and null for a session never saved.
 	@Test
 	public void sessionFieldsAsMainActivityReadsThem() {
 		MainActivity fresh = startMain();

@@ -65,7 +65,7 @@ public class MessagesAndHotlineTest {
     private static final String MESSAGES = "[{\"subject\":\"Old\",\"message\":\"first\",\"timestamp\":\"2018-01-15 08:00:00\",\"status\":\"1\"},"
             + "{\"subject\":\"New\",\"message\":\"second\",\"timestamp\":\"2018-02-20 09:30:00\",\"status\":\"0\"}]";
 
-    // Job 7: the tab opens, a server body fills the rows; a tap stops at Color.parseColor("") (hidden value)
+    // The tab opens, a server body fills the rows; a tap stops at Color.parseColor("") (hidden value)
     @Test
     public void messagesTabShowsLoadedMessages() {
         MessagesFragment tab = new MessagesFragment();
@@ -108,7 +108,7 @@ public class MessagesAndHotlineTest {
         assertEquals(0, list.getChildCount());
     }
 
-    // Job 8: message details from the extras the Messages tab sends; home goes back
+    // Message details from the extras the Messages tab sends; home goes back
     @Test
     public void messageDetailsShowExtras() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesDetails.class)
@@ -122,7 +122,7 @@ public class MessagesAndHotlineTest {
         assertTrue(details.isFinishing());
     }
 
-    // Job 9: each call button asks for CALL_PHONE, and once it is granted starts ACTION_CALL
+    // Each call button asks for CALL_PHONE, and once it is granted starts ACTION_CALL
     @Test
     public void hotlineCallsWithPermissionFlow() {
         for (int id : new int[]{R.id.dial8888, R.id.dial911}) {
@@ -146,7 +146,7 @@ public class MessagesAndHotlineTest {
         return new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
     }
 
-    // Job 10: camera permission, photo result shows the report buttons, disclaimer, Submit stops at the hidden encoder
+    // Camera permission, photo result shows the report buttons, disclaimer, Submit stops at the hidden encoder
     @Test
     public void publicEyePhotoToReport() {
         View root = showTab(PublicEyeFragment.newInstance());

@@ -89,7 +89,7 @@ public class PollsAndCaptionsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
-    // Job 11: the polls screen opens, a poll page fills it, a vote answer shows the user's vote
+    // The polls screen opens, a poll page fills it, a vote answer shows the user's vote
     @Test
     public void pollsScreenShowsPollAndVote() {
         PollsWatchActivity a = open(PollsWatchActivity.class, new Intent(RuntimeEnvironment.getApplication(), PollsWatchActivity.class));
@@ -154,7 +154,7 @@ public class PollsAndCaptionsTest {
         return (LikeButton) list.getAdapter().getView(row, null, list).findViewById(R.id.rowCaptionLike);
     }
 
-    // Job 12: the caption screen opens, a post and its captions fill it, typing, sending and liking run
+    // The caption screen opens, a post and its captions fill it, typing, sending and liking run
     @Test
     public void captionScreenShowsPostAndCaptions() {
         CaptionThisActivity a = open(CaptionThisActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaptionThisActivity.class));
@@ -262,7 +262,7 @@ public class PollsAndCaptionsTest {
         return null;
     }
 
-    // Job 13: the CaptionThis list opens from its "ID" extra; its hint shows until dismissed once
+    // The CaptionThis list opens from its "ID" extra; its hint shows until dismissed once
     @Test
     public void captionThisListShowsHintOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptionThis.class).putExtra("ID", 4);

@@ -75,7 +75,7 @@ public class StreamsTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Job 20: PTV and RTVM screens show their channel; with no key the player reports its failure; Share sends the stream key. */
+    /** PTV and RTVM screens show their channel; with no key the player reports its failure; Share sends the stream link. */
     @Test
     public void ptvAndRtvmScreens() {
         PtvYoutubeStream ptv = start(PtvYoutubeStream.class);
@@ -91,7 +91,7 @@ public class StreamsTest {
         assertEquals("", share(rtvm));
     }
 
-    /** Stream ids: the part after "=" of the stream key, else the built-in video; a retry re-initialises the player. */
+    /** Stream ids: the part after "=" of the stream link, else the built-in video; a retry re-initialises the player. */
     @Test
     public void streamPlayerPicksVideo() {
         Constants.apiKey = "key";
@@ -135,14 +135,14 @@ public class StreamsTest {
         assertEquals("PAUSE", text(activity, R.id.tvPlay));
     }
 
-    /** Job 21: DWBR and DZRB radio start playing on open; the button toggles pause and play. */
+    /** DWBR and DZRB radio start playing on open; the button toggles pause and play. */
     @Test
     public void radioPlayPause() {
         playPause(DwbrStream.class, "DWBR Business Radio");
         playPause(DzrbStream.class, "DZRB Radyo ng Bayan");
     }
 
-    /** Job 22: PTV4 stream screen with its four links. */
+    /** PTV4 stream screen with its four links. */
     @Test
     public void ptv4Links() {
         ActivityController<Ptv4Stream> controller = Robolectric.buildActivity(Ptv4Stream.class).setup();
@@ -161,7 +161,7 @@ public class StreamsTest {
         assertNull(ReflectionHelpers.getField(activity, "vlcPlayer"));
     }
 
-    /** Job 23: gov.ph page loads in the WebView; a load error shows Try Again, which reopens the screen. */
+    /** The gov.ph page loads in the WebView; a load error shows Try Again, which reopens the screen. */
     @Test
     public void govPhPageAndRetry() {
         GovPhDetails activity = start(GovPhDetails.class);

@@ -190,7 +190,7 @@ public class WeatherAndRatesTest {
         throw new AssertionError("no Weather tab");
     }
 
-    // Job 6: rates against PHP with the date, 12.5 converts every row, USD in the spinner refetches, a stopped server shows the error.
+    // Rates against PHP with the date, 12.5 converts every row, USD in the spinner refetches, a stopped server shows the error.
     @Test
     public void foreignExchangeJob() throws Exception {
         ForeignExchangeActivity activity = openExchange();
@@ -222,7 +222,7 @@ public class WeatherAndRatesTest {
         assertEquals("Unable to connect to the server. Please check your internet connection and try again.", shadowOf(error).getMessage().toString());
     }
 
-    // Job 5: position -> Geocoder -> Constants.region -> Weather tab shows day, condition, temperature, place and forecast; the forecast opens Foreign exchange.
+    // Position -> Geocoder -> Constants.region -> Weather tab shows day, condition, temperature, place and forecast; the forecast opens Foreign exchange.
     @Test
     public void weatherTabJob() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
