@@ -17,14 +17,14 @@ import java.util.Map;
 
 public class LocationServices {
     public static final Api API = new Api();
-    public static final FusedLocation FusedLocationApi = new FusedLocation();
-    public static final Settings SettingsApi = new Settings();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
 
     static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static class FusedLocation {
+    public static class FusedLocationProviderApi {
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
 
         public Location getLastLocation(GoogleApiClient client) {
@@ -69,7 +69,7 @@ public class LocationServices {
         }
     }
 
-    public static class Settings {
+    public static class SettingsApi {
         public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
             boolean enabled = false;
             for (String provider : manager(client).getProviders(true))
